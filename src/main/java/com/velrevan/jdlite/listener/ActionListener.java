@@ -1,0 +1,5 @@
+package com.velrevan.jdlite.listener;
+
+public interface ActionListener {
+    abstract void onAction();
+}

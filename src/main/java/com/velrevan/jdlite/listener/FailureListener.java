@@ -1,0 +1,5 @@
+package com.velrevan.jdlite.listener;
+
+public interface FailureListener {
+    void onFailure(String data);
+}

@@ -1,0 +1,8 @@
+package com.velrevan.jdlite.listener;
+
+import org.json.JSONObject;
+
+public interface LifecycleListener {
+    void onStart(JSONObject paylaod);
+    void onFinish(JSONObject payload);
+}

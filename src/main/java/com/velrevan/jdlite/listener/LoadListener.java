@@ -1,0 +1,6 @@
+package com.velrevan.jdlite.listener;
+
+public interface LoadListener {
+
+    void onLoad(String data);
+}
