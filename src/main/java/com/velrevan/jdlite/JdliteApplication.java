@@ -3,10 +3,11 @@ package com.velrevan.jdlite;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.a.a.l;
-import com.a.a.m;
-import com.a.a.m$1;
-import com.a.a.p;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.RetryPolicy;
+import com.android.volley.toolbox.Volley;
 import com.velrevan.jdlite.materialbarcode.BarcodeScanner;
 
 public class JdliteApplication extends Application
@@ -14,11 +15,11 @@ public class JdliteApplication extends Application
 	public BarcodeScanner barcodeHelper;
 	public static final String TAG = JdliteApplication.class.getSimpleName();
 
-	private m requestQueue;
+	private RequestQueue requestQueue;
 	private static JdliteApplication instance;
 
-	public static p shortTimeoutPolicy = new com.a.a.d(2000);
-	public static p longTimeoutPolicy = new com.a.a.d(40000);
+	public static RetryPolicy shortTimeoutPolicy = new DefaultRetryPolicy(2000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
+	public static RetryPolicy longTimeoutPolicy = new DefaultRetryPolicy(40000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT);
 
 
 	public static synchronized JdliteApplication getInstance()
@@ -33,34 +34,34 @@ public class JdliteApplication extends Application
 		instance = this;       
 	}
 
-	public final m getRequestQueue()
+	public final RequestQueue getRequestQueue()
 	{
 		try{
-			requestQueue.d.b();
+			requestQueue.getCache().clear();
 		}catch(Exception e){
 
 		}
 		if (requestQueue == null)
-			requestQueue = com.a.a.a.l.a(getApplicationContext());
+			requestQueue = Volley.newRequestQueue(getApplicationContext());
 
 		return requestQueue;
 	}
 
-	public final <T> void addToRequestQueue(l<T> req, String tag)
+	public final <T> void addToRequestQueue(Request<T> req, String tag)
 	{
-		req.g = false;
-		req.l_2 = TextUtils.isEmpty(tag) ? TAG : tag;
-		getRequestQueue().a(req);
+		req.setShouldCache(false);
+		req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+		getRequestQueue().add(req);
 	}
 
 	public final void cancelAll(Object tag)
 	{
 		if (requestQueue != null)
 		{
-			m queue = requestQueue;
+			RequestQueue queue = requestQueue;
 			if (tag == null)
 				throw new IllegalArgumentException("Cannot cancelAll with a null tag");
-			queue.a(new m$1(queue, tag));
+			queue.cancelAll(tag);
 		}
 	}
 }

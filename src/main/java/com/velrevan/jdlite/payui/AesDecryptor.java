@@ -19,7 +19,7 @@ public final class AesDecryptor {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return new String(dec);
+        return dec != null ? new String(dec) : null;
     }
 
 
