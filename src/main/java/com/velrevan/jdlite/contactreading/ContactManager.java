@@ -46,7 +46,7 @@ JsonResultListener {
                 + PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(), "jdliteudid" + countrycode) 
                 + "&isdcode=" + isdcode + "&mobile=" + PrefsHelper.getStringPref(JdliteApplication.getInstance(), "jdliteusernumber", "")
                 + "&mobtyp=2&wap=1&source=2";
-        NetworkCaller.getInstance().sendRequest(
+        NetworkCaller.getInstance().request(
                 JdliteApplication.getInstance(),
                 url, ContactManager.this, "istagsuccess", countrycode, isdcode);
     }
@@ -60,7 +60,7 @@ JsonResultListener {
                 + "&udid="
                 + PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(), "jdliteudid" + countrycode);
 
-        NetworkCaller.getInstance().sendRequest(
+        NetworkCaller.getInstance().request(
                 JdliteApplication.getInstance(),
                 url, ContactManager.this, "friendratingcountrequest", countrycode, isdcode);
     }

@@ -1,0 +1,134 @@
+/*
+ * Local stand-in of the app's own servers, for the tests and the start example. One HTTP server
+ * on 127.0.0.1 (a free port); every http and https URL the app opens is routed to it as
+ * /<host><path>?<query>, and the server dispatches on the host. Each service works on tables the
+ * run fills. Nothing here reaches the real hosts.
+ */
+package com.velrevan.jdlite.standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+public final class StandInServer {
+
+    /** One request as the server got it. */
+    public static final class Hit {
+        public final String method, host, path, query, body;
+
+        Hit(String method, String host, String path, String query, String body) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.query = query == null ? "" : query;
+            this.body = body;
+        }
+    }
+
+    private static StandInServer instance;
+
+    /** Country service: caller address -> {geo_country_code, isdcode, countryurl}. */
+    public final Map<String, String[]> countries = new ConcurrentHashMap<>();
+    public final List<Hit> hits = new CopyOnWriteArrayList<>();
+
+    private StandInServer() {
+    }
+
+    public static synchronized StandInServer start() throws IOException {
+        if (instance == null) {
+            HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            final URL base = new URL("http://127.0.0.1:" + server.getAddress().getPort() + "/");
+            StandInServer standIn = new StandInServer();
+            server.createContext("/", standIn::handle);
+            server.setExecutor(Executors.newCachedThreadPool());
+            server.start();
+            final URLStreamHandler toServer = new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL u) throws IOException {
+                    return new URL(base, "/" + u.getHost() + u.getFile()).openConnection();
+                }
+            };
+            URL.setURLStreamHandlerFactory(protocol ->
+                    "http".equals(protocol) || "https".equals(protocol) ? toServer : null);
+            instance = standIn;
+        }
+        return instance;
+    }
+
+    /** Empties every table and the request log between runs. */
+    public void reset() {
+        countries.clear();
+        hits.clear();
+    }
+
+    public int count(String host, String path) {
+        int n = 0;
+        for (Hit hit : hits) {
+            if (hit.host.equals(host) && hit.path.equals(path)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String full = exchange.getRequestURI().getRawPath();
+        int slash = full.indexOf('/', 1);
+        String host = slash < 0 ? full.substring(1) : full.substring(1, slash);
+        String path = slash < 0 ? "/" : full.substring(slash);
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            in.transferTo(body);
+        }
+        Hit hit = new Hit(exchange.getRequestMethod(), host, path, exchange.getRequestURI().getRawQuery(),
+                body.toString(StandardCharsets.UTF_8));
+        hits.add(hit);
+        byte[] answer = null;
+        String type = "application/json";
+        try {
+            if (host.equals("country.service.example") && path.equals("/10aug2016/getCountry.php")) {
+                answer = country(exchange.getRemoteAddress().getAddress().getHostAddress());
+            }
+        } catch (Exception e) {
+            answer = null;
+        }
+        if (answer == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else {
+            exchange.getResponseHeaders().set("Content-Type", type);
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        }
+        exchange.close();
+    }
+
+    private byte[] country(String caller) throws Exception {
+        String[] row = countries.get(caller);
+        if (row == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        json.put("geo_country_code", row[0]);
+        json.put("isdcode", row[1]);
+        json.put("countryurl", row[2]);
+        return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+}
