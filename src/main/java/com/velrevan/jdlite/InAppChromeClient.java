@@ -103,7 +103,7 @@ public final class InAppChromeClient extends WebChromeClient
     {
          if (progressBar != null) {
              progressBar.setProgress(newProgress);
-             progressBar.setVisibility(View.GONE);
+             progressBar.setVisibility(newProgress < 100 ? View.VISIBLE : View.GONE);
          }
     }
 

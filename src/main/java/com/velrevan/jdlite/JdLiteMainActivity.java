@@ -308,7 +308,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             if (PrefsHelper.getBooleanPref(context, "taggingsyndoneonce" + country, false) && PrefsHelper.getIntPref(context, "taggingstate" + country) == 6) {
                 if (PrefsHelper.getBooleanPref(context, "jdlitefrienddatasuccesful" + country, false)) {
                     ContactManager contactManager = ContactManager.getInstance();
-                    contactManager.new FriendDataTask().execute(new String[]{country});
+                    contactManager.new ContactCopyTask().execute(new String[]{country});
                 }
                 ContactManager.getInstance().retagContact(country, isdCode);
             }
@@ -797,7 +797,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             PrefsHelper.putStringPref(context, "jdliteusername", name);
             PrefsHelper.putStringPref(context, "jdliteusernumber", mobile);
             PrefsHelper.putBooleanPref(context, "jdliteuserverified", true);
-            if (AndroidMPermissionSupport.checkOrRequestContactsPermission(this)) {
+            if (AndroidMPermissionSupport.requestContactsPermissionWithCode(this)) {
                 String runningCountry = PrefsHelper.getStringPref(context, "runningcountry", "in");
                 String isdCode = JdliteHelper.getCountryDialingCode(runningCountry.toLowerCase(Locale.getDefault()));
                 ContactUploader.getInstance(this).startTagging(runningCountry, isdCode);
@@ -838,7 +838,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 if (userJson.has("sid") && userJson.optString("sid") != null && userJson.optString("sid").trim().length() > 0) {
                     PrefsHelper.putStringPref(context, "jdliteusersid", userJson.optString("sid"));
                 }
-                if (AndroidMPermissionSupport.checkOrRequestContactsPermission(this)) {
+                if (AndroidMPermissionSupport.requestContactsPermissionWithCode(this)) {
                     String runningCountry = PrefsHelper.getStringPref(context, "runningcountry", "in");
                     String isdCode = JdliteHelper.getCountryDialingCode(runningCountry.toLowerCase(Locale.getDefault()));
                     ContactUploader.getInstance(this).startTagging(runningCountry, isdCode);
@@ -1097,7 +1097,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         if (tag.equalsIgnoreCase("countrydetectionrequesttag")) {
             getClass().getName();
             responseJson.toString();
-            JdliteHelper.noop();
+            JdliteHelper.noOp();
             String countryCode = "in";
             if (responseJson != null) {
                 try {
@@ -1263,17 +1263,17 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 Long limit = Long.valueOf(params.optString("limit"));
                 ContactManager contactManager = ContactManager.getInstance();
                 long total;
-                if (contactManager.contactStore != null) {
-                    total = contactManager.contactStore.getCount();
+                if (contactManager.contactDao != null) {
+                    total = contactManager.contactDao.countContacts();
                 } else {
                     contactManager.initDatabase();
-                    total = contactManager.contactStore.getCount();
+                    total = contactManager.contactDao.countContacts();
                 }
                 if (total - skip <= limit) {
                     limit = total - skip;
                 }
                 if (skip >= total) {
-                    final String script = "javascript:" + callback + "('" + JdliteHelper.buildContactTotalJson(total).toString() + "')";
+                    final String script = "javascript:" + callback + "('" + JdliteHelper.buildEmptyContactResponse(total).toString() + "')";
                     if (!isFinishing()) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -1285,11 +1285,11 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 } else {
                     String sortMode = params.optString("sortMode");
                     ContactManager manager = ContactManager.getInstance();
-                    if (manager.contactStore == null) {
+                    if (manager.contactDao == null) {
                         manager.initDatabase();
                     }
-                    JSONObject contactJson = JdliteHelper.buildContactListJson(sortMode.equalsIgnoreCase("rating") ? (List<ContactListModel>) manager.contactStore.getContactsByRating(skip, limit)
-                            : (List<ContactListModel>) manager.contactStore.getContacts(skip, limit), total, country);
+                    JSONObject contactJson = JdliteHelper.buildContactListResponse(sortMode.equalsIgnoreCase("rating") ? (List<ContactListModel>) manager.contactDao.getContactPageByRating(skip, limit)
+                            : (List<ContactListModel>) manager.contactDao.getContactPage(skip, limit), total, country);
                     if (contactJson != null) {
                         final String script = "javascript:" + callback + "('" + contactJson.toString().replace("'", "\\'") + "')";
                         if (!isFinishing()) {
@@ -1301,7 +1301,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                             });
                         }
                     } else {
-                        final String script = "javascript:" + callback + "('" + JdliteHelper.buildContactTotalJson(total).toString() + "')";
+                        final String script = "javascript:" + callback + "('" + JdliteHelper.buildEmptyContactResponse(total).toString() + "')";
                         if (!isFinishing()) {
                             runOnUiThread(new Runnable() {
                                 @Override
@@ -1352,7 +1352,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                         }
                     });
                 }
-                AndroidMPermissionSupport.checkOrRequestContactsPermission(this);
+                AndroidMPermissionSupport.requestContactsPermissionWithCode(this);
             }
         } catch (Exception e) {}
     }
@@ -1516,7 +1516,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             searchCallbackName = searchJson.optString("fn");
             if (searchTask != null && searchTask.getStatus() == AsyncTask.Status.RUNNING) {
                 searchTask.cancel(true);
-                ContactManager.getInstance().resetSearch();
+                ContactManager.getInstance().clearContacts();
             }
             String country = PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(), "runningcountry").toLowerCase();
             try {
@@ -1927,7 +1927,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         protected Object doInBackground(Object[] args) {
                 String[] searchArgs = (String[]) args;
                 JSONArray searchResult = JdliteHelper.buildSortedContactJson(ContactManager.getInstance().searchContacts
-                        (searchArgs[0], searchArgs[1]), searchArgs[0], searchArgs[2]);
+                        (searchArgs[0], searchArgs[1]), searchArgs[0], searchArgs[3]);
                 return searchResult;
         }
 

@@ -250,8 +250,8 @@ public final class WebAppBridge {
 	@JavascriptInterface
 	public String getLiteCookieLoc(String key) {
 		String val = "";
-		if (JdliteHelper.unusedMap!=null && JdliteHelper.unusedMap.containsKey(key)) {
-			val = JdliteHelper.unusedMap.get(key);
+		if (JdliteHelper.valuesByKey!=null && JdliteHelper.valuesByKey.containsKey(key)) {
+			val = JdliteHelper.valuesByKey.get(key);
 		}
 		return val;
 	}
@@ -266,8 +266,8 @@ public final class WebAppBridge {
 
 	@JavascriptInterface
 	public void setLiteCookieLoc(String key, String val) {
-		if (JdliteHelper.unusedMap!=null) {
-			JdliteHelper.unusedMap.put(key, val);
+		if (JdliteHelper.valuesByKey!=null) {
+			JdliteHelper.valuesByKey.put(key, val);
 		}
 	}
 
@@ -331,7 +331,7 @@ public final class WebAppBridge {
 							String sessionId = appSessionId;
 							String userId = appUserId;
 							String row = appCountry;
-							helper.progressDialog = ProgressDialogFactory.create(helper.activity, "Loading ...");
+							helper.progressDialog = ProgressDialogFactory.createProgressDialog(helper.activity, "Loading ...");
 							helper.progressDialog.show();
 							helper.cardHash = configdata.optString("cardhash");
 							helper.paymentId = configdata.optString("payID");
@@ -392,7 +392,7 @@ public final class WebAppBridge {
 							} else if (configdata.has("StoredCard") && configdata.get("StoredCard") instanceof String && configdata.getString("StoredCard").equalsIgnoreCase("1")) {
 								helper.payWithStoredCard(configdata);
 							} else {
-								helper.progressDialog = ProgressDialogFactory.create(helper.activity, "Loading ...");
+								helper.progressDialog = ProgressDialogFactory.createProgressDialog(helper.activity, "Loading ...");
 								helper.progressDialog.show();
 								helper.paymentParams = new PaymentParams();
 								helper.payuConfig = new PayuConfig();
@@ -444,7 +444,7 @@ public final class WebAppBridge {
 						String sessionId = appSessionId;
 						String userId = appUserId;
 						String row = appCountry;
-						helper.progressDialog = ProgressDialogFactory.create(helper.activity, "Loading ...");
+						helper.progressDialog = ProgressDialogFactory.createProgressDialog(helper.activity, "Loading ...");
 						helper.progressDialog.show();
 						helper.paymentParams = new PaymentParams();
 						helper.payuConfig = new PayuConfig();

@@ -16,14 +16,17 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class StandInServer {
@@ -45,6 +48,10 @@ public final class StandInServer {
 
     /** Country service: caller address -> {geo_country_code, isdcode, countryurl}. */
     public final Map<String, String[]> countries = new ConcurrentHashMap<>();
+    /** Contacts service: number -> {name, rating, picture} for friends who rated. */
+    public final Map<String, String[]> ratings = new ConcurrentHashMap<>();
+    /** Contacts service: udid -> the numbers of its uploaded phone book (null until uploaded). */
+    public final Map<String, List<String>> devices = new ConcurrentHashMap<>();
     public final List<Hit> hits = new CopyOnWriteArrayList<>();
 
     private StandInServer() {
@@ -74,6 +81,8 @@ public final class StandInServer {
     /** Empties every table and the request log between runs. */
     public void reset() {
         countries.clear();
+        ratings.clear();
+        devices.clear();
         hits.clear();
     }
 
@@ -104,6 +113,8 @@ public final class StandInServer {
         try {
             if (host.equals("country.service.example") && path.equals("/10aug2016/getCountry.php")) {
                 answer = country(exchange.getRemoteAddress().getAddress().getHostAddress());
+            } else if (host.equals("g.contacts.example") && path.startsWith("/php/pen/")) {
+                answer = contacts(path.substring("/php/pen/".length()), params(hit.query), params(hit.body));
             }
         } catch (Exception e) {
             answer = null;
@@ -118,6 +129,58 @@ public final class StandInServer {
             }
         }
         exchange.close();
+    }
+
+    static Map<String, String> params(String encoded) throws Exception {
+        Map<String, String> map = new HashMap<>();
+        for (String pair : encoded.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                map.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return map;
+    }
+
+    private byte[] contacts(String file, Map<String, String> query, Map<String, String> form) throws Exception {
+        JSONObject json = new JSONObject();
+        String udid = query.containsKey("udid") ? query.get("udid") : form.get("udid");
+        if (file.equals("registerudid.php")) {
+            udid = "udid" + (devices.size() + 1) + "-" + query.get("mobile");
+            devices.put(udid, new CopyOnWriteArrayList<>());
+            json.put("udid", udid);
+            return json.toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (udid == null || !devices.containsKey(udid)) {
+            return null;
+        }
+        List<String> numbers = devices.get(udid);
+        if (file.equals("tagfriend.php")) {
+            json.put("flag", 1);
+        } else if (file.equals("uploadcontacts.php")) {
+            JSONArray uploaded = new JSONArray(form.get("contacts"));
+            for (int i = 0; i < uploaded.length(); i++) {
+                numbers.add(uploaded.getJSONObject(i).getString("number"));
+            }
+            json.put("flag", 1);
+            json.put("count", uploaded.length());
+        } else if (file.equals("istagged.php")) {
+            json.put("flag", numbers.isEmpty() ? 0 : 1);
+        } else if (file.equals("friendratingcount.php")) {
+            String isd = query.get("isdcode");
+            JSONArray data = new JSONArray();
+            for (String number : numbers) {
+                String[] rating = ratings.get(number);
+                if (rating != null) {
+                    data.put(new JSONArray().put("0091".equals(isd) ? number : isd + "-" + number)
+                            .put(rating[0]).put(Integer.parseInt(rating[1])).put("").put(rating[2]));
+                }
+            }
+            json.put("data", data);
+        } else {
+            return null;
+        }
+        return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
     private byte[] country(String caller) throws Exception {
