@@ -26,7 +26,7 @@ import com.velrevan.jdlite.listener.FailureListener;
 import com.velrevan.jdlite.listener.ResultListener;
 import com.velrevan.jdlite.materialbarcode.BarcodeBuilder;
 import com.velrevan.jdlite.materialbarcode.BarcodeScanner;
-import com.velrevan.jdlite.voicesearch.VoiceSearchDialog;
+import com.velrevan.jdlite.c.VoiceSearchDialog;
 
 import java.util.HashMap;
 import java.util.Locale;

@@ -64,7 +64,7 @@ import com.velrevan.jdlite.materialbarcode.BarcodeScanner;
 import com.velrevan.jdlite.networkcall.NetworkCaller;
 import com.velrevan.jdlite.otpRead.IncomingSmsOtpRead;
 import com.velrevan.jdlite.payui.ProgressDialogFactory;
-import com.velrevan.jdlite.voicesearch.VoiceSearchDialog;
+import com.velrevan.jdlite.c.VoiceSearchDialog;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -76,13 +76,15 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import app.shared.core.listeners.OtpListener;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JdLiteMainActivity extends Activity implements JsonResultListener, ActionListener, WebEventListener,
         ResultListener, PayloadListener, LifecycleListener, LoadListener, FailureListener,
-        WebAppBridge.WebBridgeCallback, InAppChromeClient.ChromeHost {
+        WebAppBridge.WebBridgeCallback, InAppChromeClient.ChromeHost, OtpListener {
 
     public static String urlPrefix = "";
     WebView webView;
@@ -367,7 +369,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         ContactManager.getInstance().initDatabase();
         LocationHelper.init(JdliteApplication.getInstance());
         try {
-            JdliteHelper.pickContact(context);
+            JdliteHelper.initTextToSpeech(context);
         } catch (Exception ex) {
         }
     }
@@ -714,32 +716,32 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         rp.routeRequest = this;
         rp.params = params;
         if (Build.VERSION.SDK_INT >= 11) {
-            rp.new VersionCheckTask().executeOnExecutor
+            rp.new RouteFetchTask().executeOnExecutor
                     (AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://cdn.service.example/lite/version.txt"});
         } else {
-            rp.new VersionCheckTask().execute(new String[]{"https://cdn.service.example/lite/version.txt"});
+            rp.new RouteFetchTask().execute(new String[]{"https://cdn.service.example/lite/version.txt"});
         }
     }
 
     @Override
-    public void onScanRequested() {
+    public void startQrScan() {
         startBarcodeScan();
     }
 
     @Override
-    public void onUploadFile(ValueCallback<Uri> uploadMsg, Uri capturedUri) {
+    public void setUploadResult(ValueCallback<Uri> uploadMsg, Uri capturedUri) {
         fileCallback = uploadMsg;
         fileUri = capturedUri;
     }
 
     @Override
-    public void onShowFileChooser(ValueCallback<Uri[]> filePathCallback, String capturedPath) {
+    public void showFileChooser(ValueCallback<Uri[]> filePathCallback, String capturedPath) {
         this.filePathCallback = filePathCallback;
         fileChooserPath = capturedPath;
     }
 
     @Override
-    public void onCreateWindow(Message resultMsg) {
+    public void onNewWindowRequested(Message resultMsg) {
 
     }
 
@@ -760,7 +762,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onLoginSkipped() {
+    public void skipRegistration() {
         pendingUrlOpen = true;
         if (PrefsHelper.hasPref(context, "refid") && PrefsHelper.getStringOrDefault(context, "refid") != null
                 && PrefsHelper.getStringOrDefault(context, "refid").trim().length() > 0) {
@@ -774,7 +776,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onOtpFieldReady(String otpFieldId) {
+    public void onRegistrationOtp(String otpFieldId) {
         searchFieldId = otpFieldId;
         sendInstallParameters();
         if (AndroidMPermissionSupport.requestSmsPermission(JdLiteMainActivity.this)) {
@@ -783,7 +785,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onUserVerified(String name, String mobile) {
+    public void onRegistrationSuccessWithIds(String name, String mobile) {
         pendingUrlOpen = true;
         if (PrefsHelper.hasPref(context, "refid") && PrefsHelper.getStringOrDefault(context, "refid") != null
                 && PrefsHelper.getStringOrDefault(context, "refid").trim().length() > 0) {
@@ -813,7 +815,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onLoginSuccess(JSONObject userJson) {
+    public void onRegistrationSuccessData(JSONObject userJson) {
         pendingUrlOpen = true;
         if (PrefsHelper.hasPref(context, "refid") && PrefsHelper.getStringOrDefault(context, "refid") != null
                 && PrefsHelper.getStringOrDefault(context, "refid").trim().length() > 0) {
@@ -855,7 +857,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onOtpReceived(String otp) {
+    public void onLoad(String otp) {
         if (searchFieldId != null && searchFieldId.length() > 0) {
             String escapedOtp = String.valueOf(otp).replace("\\", "\\\\").replace("'", "\\'");
             webView.loadUrl("javascript:document.getElementById('" + searchFieldId + "').value = '"+ escapedOtp +"';document.getElementById('" + searchFieldId + "').focus();$('#" + searchFieldId + "').keyup();");
@@ -872,7 +874,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onContactSyncChecked() {
+    public void syncContactList() {
         String runningCountry = PrefsHelper.getStringPref(getApplicationContext(), "runningcountry", "in");
         if(PrefsHelper.getBooleanPrefOrFalse(context,"taggingsyndoneonce"+runningCountry)) {
             JSONObject dataSyncStatus = new JSONObject();
@@ -894,12 +896,12 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onMapRequested(JSONObject params) {
+    public void openNavigation(JSONObject params) {
         checkMapVersion(params);
     }
 
     @Override
-    public void onMapDownloadRequested(JSONObject params) {
+    public void onDetails(JSONObject params) {
         new MapUnzipper(this, params, this);
     }
 
@@ -951,7 +953,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             if (locationPermission == PackageManager.PERMISSION_GRANTED) {
                 startLocationDetection();
             } else {
-                onLocationResult("","");
+                onResult("","");
             }
         } else if (requestCode == 2) {
             int locationPermission = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.ACCESS_FINE_LOCATION);
@@ -968,7 +970,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                     }
                 }, 3000);
             } else {
-                onLocationResult("","");
+                onResult("","");
             }
         } else if (requestCode == 303) {
             int locationPermission = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.READ_CONTACTS);
@@ -1093,10 +1095,9 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onResponse(JSONObject responseJson, String tag, String extra, String extra1) {
+    public void onJsonResult(JSONObject responseJson, String tag, String extra, String extra1) {
         if (tag.equalsIgnoreCase("countrydetectionrequesttag")) {
             getClass().getName();
-            responseJson.toString();
             JdliteHelper.noOp();
             String countryCode = "in";
             if (responseJson != null) {
@@ -1111,7 +1112,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 } catch (JSONException ex) {
                 }
             }
-            if (countryCode.equals("in") && (PrefsHelper.hasPref(JdliteApplication.getInstance(), "jdliteudid" + countryCode) || (PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(), "jdliteudid" + countryCode) == null))) {
+            if (countryCode.equals("in") && (!PrefsHelper.hasPref(JdliteApplication.getInstance(), "jdliteudid" + countryCode) || (PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(), "jdliteudid" + countryCode) == null))) {
                   if(PrefsHelper.hasPref(JdliteApplication.getInstance(),"jdliteudid") && PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(),"jdliteudid") != null
                            && PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(),"jdliteudid").trim().length() > 0){
                       PrefsHelper.putStringPref(JdliteApplication.getInstance(),"jdliteudid"+countryCode,PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(),"jdliteudid"));
@@ -1182,7 +1183,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onVoiceResult(String voiceText) {
+    public void onFailure(String voiceText) {
         try {
             JSONObject params = new JSONObject();
             params.put("voicetext", voiceText);
@@ -1200,7 +1201,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onLocationResult(String value, String error) {
+    public void onResult(String value, String error) {
         try {
             if (WebAppBridge.locationFunction.trim().length() > 0) {
                 if (value != null && value.trim().length() > 0 && error != null && error.trim().length() > 0) {
@@ -1230,8 +1231,8 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onFailure(final String tag, String wstr, String codeWstr) {
-        if (tag == "countrydetectionrequesttag") {
+    public void onScriptEvent(final String tag, String wstr, String codeWstr) {
+        if ("countrydetectionrequesttag".equals(tag)) {
             if (PrefsHelper.hasPref(context, "maincountry") && PrefsHelper.getStringOrDefault(context, "maincountry") != null &&
                     PrefsHelper.getStringOrDefault(context, "maincountry").trim().length() > 0) {
                 String country = PrefsHelper.getStringOrDefault(context, "maincountry").toLowerCase(Locale.getDefault());
@@ -1251,7 +1252,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onContactListRequested(JSONObject params) {
+    public void loadFriendsRating(JSONObject params) {
         try {
             String callback = params.getString("fn");
             String country = params.optString("countrycode", PrefsHelper.getStringOrDefault(getApplicationContext(), "runningcountry"))
@@ -1358,7 +1359,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onPageReady() {
+    public void onPageLoaded() {
         countryDetected = true;
         webView.setVisibility(View.VISIBLE);
         if (!getIntent().getBooleanExtra("IsNotFirstTime", false)) {
@@ -1380,7 +1381,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onUserDetailsReceived(JSONObject userJson) {
+    public void registerParameters(JSONObject userJson) {
         try {
             if (userJson.has("name") && userJson.optString("name") != null && userJson.optString("name").trim().length() > 0
                     && userJson.has("mobile") && userJson.optString("mobile") != null
@@ -1401,7 +1402,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onCountryChanged(String countryData) {
+    public void changeCrossCountry(String countryData) {
         try {
             JSONObject countryJson = new JSONObject(countryData);
             lastCountryJson = countryJson;
@@ -1485,7 +1486,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onUserLoggedIn(JSONObject userJson) {
+    public void startTagging2(JSONObject userJson) {
         try {
             if (userJson.has("name") && userJson.optString("name") != null && userJson.has("mobile")
                     && userJson.optString("mobile") != null) {
@@ -1510,7 +1511,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onContactSearch(String query) {
+    public void autoFriendListSearch(String query) {
         try {
             JSONObject searchJson = new JSONObject(query);
             searchCallbackName = searchJson.optString("fn");
@@ -1539,7 +1540,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onPushLocationData(String locationData) {
+    public void pushVerticalData(String locationData) {
       pushLocationData(locationData);
     }
 
@@ -1565,12 +1566,12 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onMapCheckRequested(JSONObject dynamicDetails) {
+    public void onFinish(JSONObject dynamicDetails) {
           checkMapVersion(dynamicDetails);
     }
 
     @Override
-    public void onCameraRequested() {
+    public void requestCameraPermission() {
         boolean cameraUpdate = AndroidMPermissionSupport.requestMapPermissions(JdLiteMainActivity.this);
         if (cameraUpdate) {
             final String script = "javascript:"+WebAppBridge.cameraFunction+"('')";
@@ -1586,7 +1587,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onCameraReady() {
+    public void onAction() {
         final String script = "javascript:"+WebAppBridge.cameraFunction+"('')";
         if(!isFinishing()) {
             runOnUiThread(new Runnable() {
@@ -1599,7 +1600,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void closeFullscreenWebView() {
+    public void closeWindow() {
         if (fullscreenWebView != null) {
             fullscreenWebView.setVisibility(View.GONE);
             mainContainer.removeView(fullscreenWebView);
@@ -1782,7 +1783,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onNavigation(JSONObject cartData) {
+    public void onStart(JSONObject cartData) {
         if(cartData != null){
             jsBridge.getNavigation(cartData.toString());
         }
@@ -1893,7 +1894,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
   @Override
-  public void onMapVersionReceived(String currMapVersion, final JSONObject params) {
+  public void onPayload(String currMapVersion, final JSONObject params) {
       if(PrefsHelper.hasPref(this,"JDMAPVERSION") && PrefsHelper.getStringOrDefault(this, "JDMAPVERSION") != null
               && PrefsHelper.getStringOrDefault(this, "JDMAPVERSION").trim().length() != 0) {
           String oldVersion = PrefsHelper.getStringPref(this, "JDMAPVERSION", "");

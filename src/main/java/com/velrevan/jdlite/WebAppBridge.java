@@ -175,7 +175,7 @@ public final class WebAppBridge {
 			File cssfile = new File(cacheDir.getPath()+"/v"+mapJDVersion+"/css/bundle.css");
 			File htmlfile = new File(cacheDir.getPath()+"/v"+mapJDVersion+"/index.html");
 
-			if(cacheDir.exists() && PrefsHelper.getBooleanPref(JdliteApplication.getAppContext(), "jdmapfileloaded1", false)){
+			if(cacheDir.exists() && PrefsHelper.getBooleanPref(JdliteApplication.getInstance(), "jdmapfileloaded1", false)){
 
 				if(htmlfile.exists() && jsfile.exists() && cssfile.exists()){
 

@@ -19,12 +19,18 @@ import java.net.URLConnection;
 import java.net.URLDecoder;
 import java.net.URLStreamHandler;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -52,6 +58,9 @@ public final class StandInServer {
     public final Map<String, String[]> ratings = new ConcurrentHashMap<>();
     /** Contacts service: udid -> the numbers of its uploaded phone book (null until uploaded). */
     public final Map<String, List<String>> devices = new ConcurrentHashMap<>();
+    /** Map CDN: the version it announces, and how many bundle downloads it answers broken. */
+    public volatile String mapVersion = "1.0";
+    public volatile int brokenZips = 0;
     public final List<Hit> hits = new CopyOnWriteArrayList<>();
 
     private StandInServer() {
@@ -83,6 +92,8 @@ public final class StandInServer {
         countries.clear();
         ratings.clear();
         devices.clear();
+        mapVersion = "1.0";
+        brokenZips = 0;
         hits.clear();
     }
 
@@ -113,6 +124,12 @@ public final class StandInServer {
         try {
             if (host.equals("country.service.example") && path.equals("/10aug2016/getCountry.php")) {
                 answer = country(exchange.getRemoteAddress().getAddress().getHostAddress());
+            } else if (host.equals("cdn.service.example") && path.equals("/lite/version.txt")) {
+                answer = (mapVersion + "\n").getBytes(StandardCharsets.UTF_8);
+                type = "text/plain";
+            } else if (host.equals("content1.jdmagicbox.com") && path.equals("/jd_lite/v" + mapVersion.replace(".", "_") + ".zip")) {
+                answer = mapBundle();
+                type = "application/zip";
             } else if (host.equals("g.contacts.example") && path.startsWith("/php/pen/")) {
                 answer = contacts(path.substring("/php/pen/".length()), params(hit.query), params(hit.body));
             }
@@ -181,6 +198,25 @@ public final class StandInServer {
             return null;
         }
         return json.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** The placeholder map folder, zipped under v<version>/ as the app unpacks it. */
+    private byte[] mapBundle() throws IOException {
+        if (brokenZips > 0) {
+            brokenZips--;
+            return "not a zip".getBytes(StandardCharsets.UTF_8);
+        }
+        final Path folder = Paths.get("stubs/server/mapbundle");
+        final String prefix = "v" + mapVersion.replace(".", "_") + "/";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip); Stream<Path> files = Files.walk(folder)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                out.putNextEntry(new ZipEntry(prefix + folder.relativize(file).toString().replace('\\', '/')));
+                out.write(Files.readAllBytes(file));
+                out.closeEntry();
+            }
+        }
+        return zip.toByteArray();
     }
 
     private byte[] country(String caller) throws Exception {

@@ -194,7 +194,7 @@ public final class VoiceSearchDialog extends DialogFragment implements Recogniti
             resultText.setText(matches.get(0));
         }
         String partialResults = "";
-        Iterator<String> iterator = matches.iterator();
+        Iterator<String> iterator = matches != null ? matches.iterator() : new ArrayList<String>().iterator();
         while (iterator.hasNext()) {
             partialResults += iterator.next()+ "\n";
             Log.d("Kiran", "partialResults===========" + partialResults);

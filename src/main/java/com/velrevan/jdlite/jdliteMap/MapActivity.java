@@ -37,7 +37,7 @@ public class MapActivity extends Activity implements InAppChromeClient.ChromeHos
     private ProgressBar progressBar;
 
     @Override
-    public final void onShowFileChooser2(ValueCallback<Uri[]> uploadMessage, String fileType) {
+    public final void showFileChooser(ValueCallback<Uri[]> uploadMessage, String fileType) {
     }
 
     @Override

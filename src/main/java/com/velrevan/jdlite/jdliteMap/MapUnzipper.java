@@ -93,6 +93,7 @@ public final class MapUnzipper {
                     if (file.exists())
                         file.delete();
                     if (!ze.isDirectory()) {
+                        file.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(
                                 baseFolder + File.separator + filename);
                         BufferedOutputStream bufout = new BufferedOutputStream(fout, 2048);
@@ -139,7 +140,7 @@ public final class MapUnzipper {
 
 
             } catch (IOException ex) {
-                if (ex.getMessage().equalsIgnoreCase("No space left on device")) {
+                if ("No space left on device".equalsIgnoreCase(ex.getMessage())) {
                     noSpace = true;
                 }
                 listener.onFinish(params);
