@@ -57,12 +57,12 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
         builder.withActivity(this).withAutoFocus().withBleep().withBackCamera().withCenterTracker().withText("Scanning...").withQrCodeOnly()
                 .withResultListener(new BarcodeScanner.BarcodeCallback() {
             @Override
-            public final void onResult(com.google.android.gms.c.a.a barcode) {
+            public final void onResult(com.google.android.gms.vision.barcode.Barcode barcode) {
                 if (barcode != null) {
-                    String fullurl = JdLiteMainActivity.urlPrefix + barcode.c_3;
+                    String fullurl = JdLiteMainActivity.urlPrefix + barcode.rawValue;
                     InAppWebViewFragment externalWebViewFragment = (InAppWebViewFragment) getFragmentManager().findFragmentByTag("ExternalWebviewActivity");
                     if (externalWebViewFragment != null && !externalWebViewFragment.getActivity().isFinishing()) {
-                        externalWebViewFragment.getActivity().runOnUiThread(externalWebViewFragment.new ScanResultRunnable(fullurl));
+                        externalWebViewFragment.getActivity().runOnUiThread(new ScanResultRunnable(externalWebViewFragment, fullurl));
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
      * request code 1.
      */
     @Override
-    public void setFilePathCallbacks(ValueCallback<Uri[]> callback, String mCameraPhotoPath) {
+    public void showFileChooser(ValueCallback<Uri[]> callback, String mCameraPhotoPath) {
         filePathCallbacks = callback;
         cameraImagePath = mCameraPhotoPath;
     }
@@ -281,7 +281,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
             InAppWebViewFragment externalWebViewFragment = (InAppWebViewFragment) getFragmentManager().findFragmentByTag("ExternalWebviewActivity");
 
             if (externalWebViewFragment != null && !externalWebViewFragment.getActivity().isFinishing()) {
-                externalWebViewFragment.getActivity().runOnUiThread(externalWebViewFragment.new VoiceResultRunnable(function));
+                externalWebViewFragment.getActivity().runOnUiThread(new VoiceResultRunnable(externalWebViewFragment, function));
             }
         } catch (Exception e) {
 
@@ -366,7 +366,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
                     String function = "javascript:" + callbackName + "(" + JSONObject.quote(containerObj.toString()) + ")";
                     InAppWebViewFragment externalWebViewFragment = (InAppWebViewFragment) getFragmentManager().findFragmentByTag("ExternalWebviewActivity");
                     if (externalWebViewFragment != null && !externalWebViewFragment.getActivity().isFinishing()) {
-                        externalWebViewFragment.getActivity().runOnUiThread(externalWebViewFragment.new ContactSearchRunnable(function));
+                        externalWebViewFragment.getActivity().runOnUiThread(new ContactSearchRunnable(externalWebViewFragment, function));
                     }
                 } catch (JSONException e) {
                 }
@@ -504,7 +504,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
                                 // the contact name is passed to the page as a quoted JS string literal
                                 String function = "javascript:" + WebAppBridge.pickedContact + "(" + JSONObject.quote(dataJson.toString()) + ")";
                                 if (!externalWebViewFragment.getActivity().isFinishing()) {
-                                    externalWebViewFragment.getActivity().runOnUiThread(externalWebViewFragment.new PickedContactRunnable(function));
+                                    externalWebViewFragment.getActivity().runOnUiThread(new PickedContactRunnable(externalWebViewFragment, function));
                                 }
                             }
 

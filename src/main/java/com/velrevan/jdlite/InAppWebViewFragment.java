@@ -31,6 +31,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.velrevan.jdlite.web.CachingWebViewClient;
 
 import java.io.File;
@@ -89,10 +91,10 @@ public final class InAppWebViewFragment extends Fragment {
     }
 
     void showCancelDialog() {
-        android.support.v7.app.d.a builder = new android.support.v7.app.d.a(getActivity(), R.style.MyAlertDialogStyle);
-        builder.a.o = false;
-        builder.a("Do you really want to cancel the transaction ?");
-        builder.a("Ok", new DialogInterface.OnClickListener() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+        builder.setCancelable(false);
+        builder.setMessage("Do you really want to cancel the transaction ?");
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 if (getActivity() != null) {
@@ -109,10 +111,9 @@ public final class InAppWebViewFragment extends Fragment {
                 dialog.dismiss();
             }
         };
-        builder.a.k = "Cancel";
-        builder.a.l = cancelListener;
+        builder.setNegativeButton("Cancel", cancelListener);
 
-        builder.b();
+        builder.show();
     }
 
     public void loadUrlOnUiThread(final String url) {

@@ -78,7 +78,7 @@ public final class InstallParamSender extends AsyncTask
             String s = (String)packagemanager.getApplicationInfo(context.getPackageName(), 128).loadLabel(packagemanager);
             if (s != null)
             {
-                appName = URLEncoder.encode(s.trim(), "UTF-8");
+                appName = s.trim();
             }
         }
         catch (Exception exception3) { }
@@ -87,7 +87,7 @@ public final class InstallParamSender extends AsyncTask
             String s1 = Build.MODEL;
             if (s1 != null)
             {
-                deviceModel = URLEncoder.encode(s1.trim(), "UTF-8");
+                deviceModel = s1.trim();
             }
         }
         catch (Exception exception4) { }
@@ -96,7 +96,7 @@ public final class InstallParamSender extends AsyncTask
             String s2 = (new WebView(context)).getSettings().getUserAgentString();
             if (s2 != null)
             {
-                userAgent = URLEncoder.encode(s2.trim(), "UTF-8");
+                userAgent = s2.trim();
             }
         }
         catch (Exception exception5) { }

@@ -44,7 +44,7 @@ public class JdBroadcastReceiver extends BroadcastReceiver
 							} catch (Exception e1) {
 							}
 							refid = detectedVal;
-							PreferenceStore.putString(context, "refid", refid);
+							PrefsHelper.putStringPref(context, "refid", refid);
 						} else if (splitRef[k].contains("refmedium_EQ_")) {
 							detectedVal = splitRef[k].substring(
 									splitRef[k].indexOf("_EQ_"),
@@ -58,7 +58,7 @@ public class JdBroadcastReceiver extends BroadcastReceiver
 							} catch (Exception e1) {
 							}
 							refmedium = detectedVal;
-							PreferenceStore.putString(context, "refmedium", refmedium);
+							PrefsHelper.putStringPref(context, "refmedium", refmedium);
 						} else if (splitRef[k].contains("urlid_EQ_")) {
 							detectedVal = splitRef[k].substring(
 									splitRef[k].indexOf("_EQ_"),
@@ -84,7 +84,7 @@ public class JdBroadcastReceiver extends BroadcastReceiver
 							} catch (Exception e1) {
 							}
 							django_url = detectedVal;
-							PreferenceStore.putString(context, "urlopen", django_url);
+							PrefsHelper.putStringPref(context, "urlopen", django_url);
 						} else if (splitRef[k].contains("kid_EQ_")) {
 							detectedVal = splitRef[k].substring(
 									splitRef[k].indexOf("_EQ_"),
@@ -132,7 +132,7 @@ public class JdBroadcastReceiver extends BroadcastReceiver
 				if (referAppparams.length() > 0) {
 					String sInstallationParams = referAppparams;
 					if (sInstallationParams.length() > 0) {
-						PreferenceStore.putString(context,
+						PrefsHelper.putStringPref(context,
 								"sendinstallationparameter",
 								sInstallationParams);
 						new InstallParamSender(context, sInstallationParams)

@@ -1174,9 +1174,9 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 .withText("Scanning...").withDefaultFormats()
                 .withResultListener(new BarcodeScanner.BarcodeCallback() {
             @Override
-            public void onResult(com.google.android.gms.c.a.a barcode) {
+            public void onResult(com.google.android.gms.vision.barcode.Barcode barcode) {
                 if (barcode != null) {
-                    loadScannedUrl(barcode.c);
+                    loadScannedUrl(barcode.rawValue);
                 }
             }
         }).build().startScan();

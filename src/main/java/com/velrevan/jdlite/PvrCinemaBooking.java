@@ -26,6 +26,8 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+
 import java.net.URISyntaxException;
 
 public class PvrCinemaBooking extends Activity
@@ -131,9 +133,9 @@ public class PvrCinemaBooking extends Activity
 		{
 			try
 			{
-				android.support.v7.app.d.a builder = new android.support.v7.app.d.a(appContext, R.style.MyAlertDialogStyle);
-				builder.a(message);
-				builder.a("OK", new  DialogInterface.OnClickListener()
+				AlertDialog.Builder builder = new AlertDialog.Builder(appContext, R.style.MyAlertDialogStyle);
+				builder.setMessage(message);
+				builder.setPositiveButton("OK", new  DialogInterface.OnClickListener()
 				{
 					@Override
 					public void onClick(DialogInterface dialog, int which)
@@ -142,7 +144,7 @@ public class PvrCinemaBooking extends Activity
 					}
 				});
 
-				 builder.b();
+				 builder.show();
 				
 			}
 			catch (Exception e)
@@ -181,7 +183,7 @@ public class PvrCinemaBooking extends Activity
 		{
 			boolean blnShouldTriggerLoad = false;
 			Uri urlUri = Uri.parse(url);
-			if(!urlUri.getHost().equals("m.facebook.com"))
+			if(!"m.facebook.com".equals(urlUri.getHost()))
 			{
 				if (url.startsWith("tel:"))
 				{

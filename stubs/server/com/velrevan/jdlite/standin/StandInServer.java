@@ -130,6 +130,9 @@ public final class StandInServer {
             } else if (host.equals("content1.jdmagicbox.com") && path.equals("/jd_lite/v" + mapVersion.replace(".", "_") + ".zip")) {
                 answer = mapBundle();
                 type = "application/zip";
+            } else if (host.equals("t.tracker.example") && path.equals("/php/appUserId/appTracker.php")) {
+                answer = "1".getBytes(StandardCharsets.UTF_8);
+                type = "text/plain";
             } else if (host.equals("g.contacts.example") && path.startsWith("/php/pen/")) {
                 answer = contacts(path.substring("/php/pen/".length()), params(hit.query), params(hit.body));
             }
@@ -148,7 +151,7 @@ public final class StandInServer {
         exchange.close();
     }
 
-    static Map<String, String> params(String encoded) throws Exception {
+    public static Map<String, String> params(String encoded) throws Exception {
         Map<String, String> map = new HashMap<>();
         for (String pair : encoded.split("&")) {
             int eq = pair.indexOf('=');

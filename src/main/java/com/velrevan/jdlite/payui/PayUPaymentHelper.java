@@ -38,7 +38,7 @@ public final class PayUPaymentHelper {
     public String docIdToDelete;
     public String urlToReload = "";
     public int storeOneClickHash;
-    private Activity activity;
+    public Activity activity;
     public String verticalHeader = "";
     private PostData postData;
     private String salt;
@@ -71,6 +71,8 @@ public final class PayUPaymentHelper {
     public String oneTapCard = "0";
 
     public String payId = "";
+
+    public String sessionId = "", userId = "", country = "";
 
     public int autoSelectOtpValue = 0, autoApproveValue = 0;
 

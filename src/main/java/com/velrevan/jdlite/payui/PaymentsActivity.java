@@ -102,12 +102,12 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
 
 
     private void setMagicRetryVisible(int visible){
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if(!isFinishing()){
             if(visible==1){
-                fragmentTransaction.c(magicRetryFragment).b();
+                fragmentTransaction.show(magicRetryFragment).commit();
             }else if(visible == 0){
-                fragmentTransaction.b(magicRetryFragment).b();
+                fragmentTransaction.hide(magicRetryFragment).commit();
                 Log.v("#### PAYU","hidhing magic retry");
             }
         }
@@ -156,7 +156,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
     @Override
     public final void onRegistrationOtp(String otpData) {}
     @Override
-    public final void onBridgeMessage(String message) {}
+    public final void autoFriendListSearch(String message) {}
     @Override
     public final void skipRegistration() {}
     @Override
@@ -184,7 +184,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
     @Override
     public final void closeWindow() {}
     @Override
-    public final void onBridgeEvent() {}
+    public final void startQrScan() {}
 
     @Override
     public final void requestCameraPermission()  {
@@ -203,9 +203,9 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                 .withOnlyQrCodes()
                 .withResultListener(new BarcodeScanner.BarcodeCallback() {
                     @Override
-                    public final void onResult(final com.google.android.gms.c.a.a barcode) {
+                    public final void onResult(final com.google.android.gms.vision.barcode.Barcode barcode) {
                         if (barcode != null) {
-                            String url =  JdLiteMainActivity.urlPrefix+barcode.c_3;
+                            String url =  JdLiteMainActivity.urlPrefix+barcode.rawValue;
                             if(webView != null){
                                 webView.loadUrl(url);
                             }
@@ -217,13 +217,13 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
 
     // method to handle file uploads
     @Override
-    public final void onFileChooserOpened(final ValueCallback<Uri> uploadMsg, final Uri captureUrl) {
+    public final void setUploadResult(final ValueCallback<Uri> uploadMsg, final Uri captureUrl) {
         fileUploadCallback = uploadMsg;
         capturedUri = captureUrl;
     }
     // method to handle multiple file uploads
     @Override
-    public final void onFileChooserMultiOpened(final ValueCallback<Uri[]> filePathCallback, final String fileType)
+    public final void showFileChooser(final ValueCallback<Uri[]> filePathCallback, final String fileType)
     {
         fileUploadCallbackArray = filePathCallback;
         fileAcceptType = fileType;
@@ -471,7 +471,6 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                         webView.getSettings().setGeolocationEnabled(true);
                         webView.setWebChromeClient(new InAppChromeClient(context, PaymentsActivity.this, null, false));
                         webView.getSettings().setGeolocationEnabled(true);
-                        webView.getSettings().setAppCacheEnabled(false);
                         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                         webView.requestFocus(View.FOCUS_DOWN);
                         if(Build.VERSION.SDK_INT > 21){

@@ -63,8 +63,8 @@ public final class CachingWebViewClient extends WebViewClient {
 
    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
       try {
-         description.contains("ERR_CACHE_MISS");
-         this.cacheMissed = true;
+         if (description.contains("ERR_CACHE_MISS"))
+            this.cacheMissed = true;
       } catch (Exception ex) {
          ex.printStackTrace();
       }

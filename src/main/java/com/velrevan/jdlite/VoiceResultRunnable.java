@@ -1,10 +1,10 @@
 package com.velrevan.jdlite;
 
-final class InAppWebViewFragment$10 implements Runnable {
+final class VoiceResultRunnable implements Runnable {
 	final InAppWebViewFragment fragment;
 	final String url;
 
-	InAppWebViewFragment$10(final InAppWebViewFragment fragment, final String url) {
+	VoiceResultRunnable(final InAppWebViewFragment fragment, final String url) {
 		super();
 		this.fragment = fragment;
 		this.url = url;

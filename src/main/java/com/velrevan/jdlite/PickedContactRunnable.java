@@ -1,10 +1,10 @@
 package com.velrevan.jdlite;
 
-final class InAppWebViewFragment$9 implements Runnable {
+final class PickedContactRunnable implements Runnable {
 	final InAppWebViewFragment fragment;
 	final String url;
 
-	InAppWebViewFragment$9(final InAppWebViewFragment fragment, final String url) {
+	PickedContactRunnable(final InAppWebViewFragment fragment, final String url) {
 		super();
 		this.fragment = fragment;
 		this.url = url;

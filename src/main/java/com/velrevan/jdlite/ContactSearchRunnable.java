@@ -1,10 +1,10 @@
 package com.velrevan.jdlite;
 
-final class InAppWebViewFragment$11 implements Runnable {
+final class ContactSearchRunnable implements Runnable {
 	final InAppWebViewFragment fragment;
 	final String url;
 
-	InAppWebViewFragment$11(final InAppWebViewFragment fragment, final String url) {
+	ContactSearchRunnable(final InAppWebViewFragment fragment, final String url) {
 		super();
 		this.fragment = fragment;
 		this.url = url;

@@ -1,10 +1,10 @@
 package com.velrevan.jdlite;
 
-final class InAppWebViewFragment$12 implements Runnable {
+final class ScanResultRunnable implements Runnable {
 	final InAppWebViewFragment fragment;
 	final String url;
 
-	InAppWebViewFragment$12(final InAppWebViewFragment fragment, final String url) {
+	ScanResultRunnable(final InAppWebViewFragment fragment, final String url) {
 		super();
 		this.fragment = fragment;
 		this.url = url;
