@@ -7,6 +7,7 @@ import android.webkit.WebView;
 
 import com.velrevan.jdlite.standin.StandInServer;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -26,8 +27,16 @@ public final class MainScreen {
         this.webView = activity.findViewById(R.id.webview);
     }
 
-    /** A fresh stand-in server, with the country service answering this country for 127.0.0.1. */
+    /**
+     * A fresh stand-in server, with the country service answering this country for 127.0.0.1.
+     * The app's singletons outlive a Robolectric test; they start again with each test's app.
+     */
     public static StandInServer server(String country, String isdCode) throws Exception {
+        for (String singleton : new String[]{"ContactDatabaseManager", "ContactManager", "ContactUploader"}) {
+            Field instance = Class.forName("com.velrevan.jdlite.contactreading." + singleton).getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         StandInServer server = StandInServer.start();
         server.reset();
         if (country != null) {
