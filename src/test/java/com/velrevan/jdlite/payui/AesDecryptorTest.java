@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AesDecryptorTest {
 
-    static String encrypt(String plain, String key) throws Exception {
+    public static String encrypt(String plain, String key) throws Exception {
         Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
         return Base64.encodeToString(c.doFinal(plain.getBytes()), Base64.DEFAULT);
