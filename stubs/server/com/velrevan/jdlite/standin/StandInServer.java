@@ -9,6 +9,7 @@ package com.velrevan.jdlite.standin;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -31,6 +32,8 @@ import java.util.concurrent.Executors;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -61,6 +64,9 @@ public final class StandInServer {
     /** Map CDN: the version it announces, and how many bundle downloads it answers broken. */
     public volatile String mapVersion = "1.0";
     public volatile int brokenZips = 0;
+    /** Feed service: the elements it holds. Image service: path -> PNG. */
+    public final List<JSONObject> feed = new CopyOnWriteArrayList<>();
+    public final Map<String, byte[]> images = new ConcurrentHashMap<>();
     public final List<Hit> hits = new CopyOnWriteArrayList<>();
 
     private StandInServer() {
@@ -94,6 +100,8 @@ public final class StandInServer {
         devices.clear();
         mapVersion = "1.0";
         brokenZips = 0;
+        feed.clear();
+        images.clear();
         hits.clear();
     }
 
@@ -133,6 +141,11 @@ public final class StandInServer {
             } else if (host.equals("t.tracker.example") && path.equals("/php/appUserId/appTracker.php")) {
                 answer = "1".getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
+            } else if (host.equals("feed.example") && path.startsWith("/api/graph_api/php/qua/")) {
+                answer = feed(path.substring("/api/graph_api/php/qua/".length()), params(hit.query));
+            } else if (host.equals("images.example") && images.containsKey(path.substring(1))) {
+                answer = images.get(path.substring(1));
+                type = "image/png";
             } else if (host.equals("g.contacts.example") && path.startsWith("/php/pen/")) {
                 answer = contacts(path.substring("/php/pen/".length()), params(hit.query), params(hit.body));
             }
@@ -220,6 +233,39 @@ public final class StandInServer {
             }
         }
         return zip.toByteArray();
+    }
+
+    private byte[] feed(String file, Map<String, String> query) throws Exception {
+        JSONArray answer = new JSONArray();
+        if (file.equals("GetTimeline.php")) {
+            List<String> ids = List.of(query.getOrDefault("ids", "").split(","));
+            for (JSONObject element : feed) {
+                if (ids.contains(element.optString("id"))) {
+                    answer.put(element);
+                }
+            }
+            return new JSONObject().put("timeline", answer).toString().getBytes(StandardCharsets.UTF_8);
+        }
+        if (!file.equals("GetFeed.php")) {
+            return null;
+        }
+        for (JSONObject element : feed) {
+            answer.put(element);
+        }
+        return new JSONObject().put("elements", answer).toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /** A small PNG of one solid colour, for the image service's table. */
+    public static byte[] png(int width, int height, int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                image.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", out);
+        return out.toByteArray();
     }
 
     private byte[] country(String caller) throws Exception {

@@ -14,24 +14,23 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import com.google.firebase.iid.FirebaseInstanceId;
 import com.velrevan.jdlite.JdliteApplication;
 import com.velrevan.jdlite.R;
 import com.velrevan.jdlite.appindexing.AppIndexingActivity;
 import com.velrevan.jdlite.contactreading.ContactListModel;
 
-import g.g.e.d;
-import g.g.e.f_2;
+import androidx.core.app.NotificationCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import h.d.b.q.q;
-import h.d.b.u.b;
+import com.google.firebase.messaging.RemoteMessage;
+import com.velrevan.jdlite.JdliteHelper;
+import com.velrevan.jdlite.PrefsHelper;
+import com.velrevan.jdlite.contactreading.ContactDatabaseManager;
+import com.velrevan.jdlite.contactreading.ContactManager;
+import com.velrevan.jdlite.listener.JsonResultListener;
+import com.velrevan.jdlite.networkcall.NetworkCaller;
+
 import app.common.util.AppUtils;
-import app.common.util.PrefsUtils;
-import app.common.util.contacts.ContactsManager;
-import app.common.util.contacts.ContactsStore;
-import app.common.util.contacts.ContactsSyncHelper;
-import app.common.util.feed.FeedResponseHandler;
-import app.common.util.network.FeedApiClient;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -41,14 +40,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class FirebaseMessagingService extends com.google.firebase.messaging.FirebaseMessagingService implements
-        FeedResponseHandler {
+        JsonResultListener {
 
     public static final String TAG = FirebaseMessagingService.class.getSimpleName();
     public static int nextVerticalNotificationId = 237;
@@ -63,25 +61,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void g(String token) {
-        // Get updated InstanceID token.
-        FirebaseInstanceId instanceId = FirebaseInstanceId.a();
-        // If the current token entry needs refreshing, a refresh is started; the entry read before
-        // that is still the one whose token is sent on.
-        q tokenEntry = instanceId.h();
-        if (instanceId.f(tokenEntry)) {
-            instanceId.q();
-        }
-        String refreshedToken = q.b(tokenEntry);
-        sendNotification(refreshedToken);
+    public void onNewToken(String token) {
+        sendNotification(token);
     }
 
     private void sendNotification(String refreshedToken) {
         // Both server-registration flags are reset so the new token is sent to the server again.
-        PrefsUtils.putBoolean(JdliteApplication.getInstance(), "us_regid_registered_on_server", false);
-        PrefsUtils.putBoolean(JdliteApplication.getInstance(), "update_regid_registered_on_server", false);
+        PrefsHelper.putBooleanPref(JdliteApplication.getInstance(), "us_regid_registered_on_server", false);
+        PrefsHelper.putBooleanPref(JdliteApplication.getInstance(), "update_regid_registered_on_server", false);
         // Saving reg id to shared preferences
-        PrefsUtils.putString(getApplicationContext(),
+        PrefsHelper.putStringPref(getApplicationContext(),
                 "REG_ID", refreshedToken);
         clearRegistrationState();
         // Notify that registration has completed.
@@ -90,78 +79,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         registrationComplete.putExtra("token", refreshedToken);
 
         // Deliver the intent to the local receivers registered for its action.
-        g.n.a.a broadcastManager;
-        // Lazily creates the shared instance once under a class-wide lock, so concurrent token
-        // refreshes never build two.
-        synchronized (g.n.a.a.f) {
-            if (g.n.a.a.g == null) {
-                g.n.a.a.g = new g.n.a.a(getApplicationContext());
-            }
-            broadcastManager = g.n.a.a.g;
-        }
-        // Receivers are collected and flagged under the lock, so a filter registered twice for the
-        // same target is only queued once for this intent.
-        synchronized (broadcastManager.b) {
-            String action = registrationComplete.getAction();
-            String type = registrationComplete.resolveTypeIfNeeded(broadcastManager.a.getContentResolver());
-            Uri data = registrationComplete.getData();
-            String scheme = registrationComplete.getScheme();
-            Set<String> categories = registrationComplete.getCategories();
-            boolean debug = (registrationComplete.getFlags() & Intent.FLAG_DEBUG_LOG_RESOLUTION) != 0;
-            if (debug) {
-                Log.v("LocalBroadcastManager", "Resolving type " + type + " scheme " + scheme
-                        + " of intent " + registrationComplete);
-            }
-            ArrayList entries = broadcastManager.c.get(registrationComplete.getAction());
-            if (entries != null) {
-                if (debug) {
-                    Log.v("LocalBroadcastManager", "Action list: " + entries);
-                }
-                ArrayList<g.n.a.a.c> receivers = null;
-                for (int index = 0; index < entries.size(); index++) {
-                    g.n.a.a.c record = (g.n.a.a.c) entries.get(index);
-                    if (debug) {
-                        Log.v("LocalBroadcastManager", "Matching against filter " + record.a);
-                    }
-                    if (record.c) {
-                        if (debug) {
-                            Log.v("LocalBroadcastManager", "  Filter's target already added");
-                        }
-                    } else {
-                        int match = record.a.match(action, type, scheme, data, categories, "LocalBroadcastManager");
-                        if (match >= 0) {
-                            if (debug) {
-                                Log.v("LocalBroadcastManager",
-                                        "  Filter matched!  match=0x" + Integer.toHexString(match));
-                            }
-                            if (receivers == null) {
-                                receivers = new ArrayList<>();
-                            }
-                            receivers.add(record);
-                            record.c = true;
-                        } else if (debug) {
-                            Log.v("LocalBroadcastManager",
-                                    "  Filter did not match: " + (match != -4
-                                    ? match != -3 ? match != -2 ? match != -1 ? "unknown reason" : "type" : "data"
-                                    : "action" : "category"));
-                        }
-                    }
-                }
-                // The flags set during matching are cleared before queuing, so the next broadcast
-                // can match the same records again.
-                if (receivers != null) {
-                    for (int index = 0; index < receivers.size(); index++) {
-                        receivers.get(index).c = false;
-                    }
-                    broadcastManager.d.add(new g.n.a.a.b(registrationComplete, receivers));
-                    // A delivery message is posted only if none is pending, so several intents
-                    // queued in a row share one drain pass.
-                    if (!broadcastManager.e.hasMessages(1)) {
-                        broadcastManager.e.sendEmptyMessage(1);
-                    }
-                }
-            }
-        }
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(registrationComplete);
     }
 
     public final void showNotification(Context ctx, Map<String, String> params) {
@@ -176,7 +94,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             nextVerticalNotificationId = 237;
         }
         context = ctx;
-        f_2 notificationBuilder;
+        NotificationCompat.Builder notificationBuilder;
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel notificationChannel =
@@ -185,31 +103,31 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // ignored on Android O and above once a channel is used.
             notificationChannel.setSound(null, null);
             notificationManager.createNotificationChannel(notificationChannel);
-            notificationBuilder = new f_2(context, notificationChannelId);
-            notificationBuilder.g(null);
+            notificationBuilder = new NotificationCompat.Builder(context, notificationChannelId);
+            notificationBuilder.setSound(null);
         } else {
             String channelId =
                     JdliteApplication.getInstance().getString(R.string.default_notification_channel_id);
-            notificationBuilder = new f_2(context, channelId);
+            notificationBuilder = new NotificationCompat.Builder(context, channelId);
         }
 
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        notificationBuilder.g(soundUri);
+        notificationBuilder.setSound(soundUri);
 
         // A null pattern leaves vibration to the defaults rather than a custom pattern.
-        notificationBuilder.t.vibrate = null;
+        notificationBuilder.setVibrate(null);
 
         long when = System.currentTimeMillis();
-        notificationBuilder.t.when = when;
+        notificationBuilder.setWhen(when);
 
-        notificationBuilder.c(true);
+        notificationBuilder.setAutoCancel(true);
 
         // Lollipop and later show small icons as white masks, so a white glyph is used there and
         // the launcher icon only on older versions.
         int icon = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP ?
                 R.drawable.jd_white : R.mipmap.ic_launcher;
 
-        notificationBuilder.t.icon = icon;
+        notificationBuilder.setSmallIcon(icon);
 
         String heading = "";
         String desc = "";
@@ -219,22 +137,22 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             if (params.containsKey("heading")) {
                 heading = (String) params.get("heading");
-                notificationBuilder.e(heading);
+                notificationBuilder.setContentTitle(heading);
             } else {
                 // The app name is the fallback title when the payload carries no heading.
-                notificationBuilder.e(getString(R.string.app_name));
+                notificationBuilder.setContentTitle(getString(R.string.app_name));
             }
 
             if (params.containsKey("desc")) {
                 desc = (String) params.get("desc");
-                notificationBuilder.d(desc);
+                notificationBuilder.setContentText(desc);
             }
 
             if (params.containsKey("message_lite")) {
                 message_lite = (String) params.get("message_lite");
             }
 
-            notificationBuilder.h = 2;
+            notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
 
             String etype = "";
 
@@ -247,7 +165,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             if (!etype.equalsIgnoreCase("1")) {
                 if (params.containsKey("message_lite")) {
                     message_lite = (String) params.get("message_lite");
-                    notificationBuilder.k = f_2.b(message_lite);
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message_lite));
                 }
             }
 
@@ -276,15 +194,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // If the banner URL is missing, malformed or fails to download, the notification
                 // falls back to plain long text instead of failing.
                 if (bmp_banner == null) {
-                    notificationBuilder.k = f_2.b(message_lite);
+                    notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message_lite));
                 } else {
-                    d bannerStyle = new d();
-                    bannerStyle.d = bmp_banner;
-                    notificationBuilder.h(bannerStyle);
+                    NotificationCompat.BigPictureStyle bannerStyle = new NotificationCompat.BigPictureStyle();
+                    bannerStyle.bigPicture(bmp_banner);
+                    notificationBuilder.setStyle(bannerStyle);
                     // The description becomes the expanded banner's summary line, while
                     // message_lite is used only when there is no banner.
-                    bannerStyle.b = f_2.b(desc);
-                    bannerStyle.c = true;
+                    bannerStyle.setSummaryText(desc);
                 }
 
                 String verticalType = "";
@@ -322,7 +239,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 // Each vertical notification takes a fresh ID from its range, so earlier ones stay
                 // in the tray rather than being replaced.
-                notificationManager.notify(nextVerticalNotificationId, notificationBuilder.a());
+                notificationManager.notify(nextVerticalNotificationId, notificationBuilder.build());
 
                 nextVerticalNotificationId++;
 
@@ -330,16 +247,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 // The upgrade type only sets text and a store link; like etype "4", it never calls
                 // notify, so nothing is shown.
-                notificationBuilder.e(heading);
+                notificationBuilder.setContentTitle(heading);
 
-                notificationBuilder.d(desc);
+                notificationBuilder.setContentText(desc);
 
                 String package_name = getPackageName();
 
                 // FLAG_ONE_SHOT lets the store-link intent fire only once.
-                notificationBuilder.f_4 =
+                notificationBuilder.setContentIntent(
                         PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW,
-                                Uri.parse("market://details?id=" + package_name)), PendingIntent.FLAG_ONE_SHOT);
+                                Uri.parse("market://details?id=" + package_name)), PendingIntent.FLAG_ONE_SHOT));
             } else if (etype.equalsIgnoreCase("4")) {
 
             } else if (etype.equalsIgnoreCase("1")) { // Social notification type
@@ -347,35 +264,34 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
                 setSocialIntent(notificationBuilder, params, heading);
 
-                notificationManager.notify(nextSocialNotificationId, notificationBuilder.a());
+                notificationManager.notify(nextSocialNotificationId, notificationBuilder.build());
                 nextSocialNotificationId++;
                 // The country code is lower-cased before it becomes part of preference keys, so
                 // stored keys stay consistent whatever case was saved.
-                String country_code = PrefsUtils.getString(getApplicationContext(), "maincountry").toLowerCase(Locale.getDefault());
-                String isd_code = AppUtils.getIsdCode(getApplicationContext(), country_code);
+                String country_code = PrefsHelper.getStringOrDefault(getApplicationContext(), "maincountry").toLowerCase(Locale.getDefault());
+                String isd_code = JdliteHelper.getCountryDialingCode(country_code);
 
 
                 // Contact sync after a social notification only runs once an initial tagging sync
                 // has finished for this country. The friend-data refresh additionally needs an
                 // earlier successful friend-data fetch.
-                if (PrefsUtils.getBoolean(getApplicationContext(), "taggingsyndoneonce" + country_code, false)) {
-                    if (PrefsUtils.getBoolean(getApplicationContext(), "jdlitefrienddatasuccesful" + country_code, false)) {
-                        ContactsManager.getInstance().new FriendDataTask().execute(new String[]{country_code});
+                if (PrefsHelper.getBooleanPref(getApplicationContext(), "taggingsyndoneonce" + country_code, false)) {
+                    if (PrefsHelper.getBooleanPref(getApplicationContext(), "jdlitefrienddatasuccesful" + country_code, false)) {
+                        ContactManager.getInstance().new ContactCopyTask().execute(new String[]{country_code});
                     }
 
-                    ContactsManager contactsManager = ContactsManager.getInstance();
-                    // The contacts store and a new sync helper are set up before syncing, because
-                    // this can run in the service process without the UI having initialised them.
-                    ContactsStore.init(JdliteApplication.getInstance());
-                    contactsManager.syncHelper = new ContactsSyncHelper(JdliteApplication.getInstance());
-                    contactsManager.syncContacts(country_code, isd_code, false);
+                    ContactManager contactsManager = ContactManager.getInstance();
+                    // The contacts store is set up before syncing, because this can run in the
+                    // service process without the UI having initialised it.
+                    ContactDatabaseManager.initialize(JdliteApplication.getInstance());
+                    contactsManager.retagContact(country_code, isd_code);
 
                 }
 
             } else {
                 // Unknown or missing etype values get a random ID in 1000..9998, which may collide
                 // with the social range and replace one of those.
-                notificationManager.notify(randomNotificationId(), notificationBuilder.a());
+                notificationManager.notify(randomNotificationId(), notificationBuilder.build());
             }
 
         } catch (Exception e) {
@@ -418,7 +334,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }
     }
 
-    public final void populateSocialNotification(Map<String, String> params, f_2 builder, String message_lite) {
+    public final void populateSocialNotification(Map<String, String> params, NotificationCompat.Builder builder, String message_lite) {
 
         String name = "";
         String mobile = "";
@@ -438,8 +354,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         // A matching saved contact's name overrides the name sent in the payload; with no contacts
         // or no mobile, the payload name is kept.
-        if (ContactsManager.getInstance().hasContacts() && mobile != null && !mobile.isEmpty()) {
-            List<ContactListModel> temp = ContactsManager.getInstance().findContactsByNumber(mobile);
+        if (ContactManager.getInstance().isDatabaseReady() && mobile != null && !mobile.isEmpty()) {
+            List<ContactListModel> temp = ContactManager.getInstance().findContactsByNumber(mobile);
             if (temp != null && temp.size() > 0)
                 name = temp.get(0).getPhoneName();
         }
@@ -447,9 +363,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         try {
             if (message_lite != null && message_lite.trim().length() > 0) {
-                builder.d(name + " " + message_lite.trim());
+                builder.setContentText(name + " " + message_lite.trim());
                 String str = name + " " + message_lite.trim();
-                builder.t.tickerText = f_2.b(str);
+                builder.setTicker(str);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -473,23 +389,23 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // instead.
         if (activity == null || activity.trim().isEmpty() || !activity.contains("JdLiteMainActivity")) {
 
-            String country_code = PrefsUtils.getString(getApplicationContext(), "maincountry").toLowerCase(Locale.getDefault());
-            String isd_code = AppUtils.getIsdCode(getApplicationContext(), country_code);
+            String country_code = PrefsHelper.getStringOrDefault(getApplicationContext(), "maincountry").toLowerCase(Locale.getDefault());
+            String isd_code = JdliteHelper.getCountryDialingCode(country_code);
             // getting data from api
             String url = "https://feed.example/api/graph_api/php/qua/GetFeed.php?mobile="
-                    + PrefsUtils.getStringOrDefault(getApplicationContext(), "jdliteusernumber", "") + "&isdcode="
+                    + PrefsHelper.getStringPref(getApplicationContext(), "jdliteusernumber", "") + "&isdcode="
                     + isd_code + "&udid="
-                    + PrefsUtils.getStringOrDefault(getApplicationContext(), "jdliteudid" + country_code, "")
+                    + PrefsHelper.getStringPref(getApplicationContext(), "jdliteudid" + country_code, "")
                     + "&target_mobiles=&wap=2&max=10&pg_no=1";
 
-            FeedApiClient.getInstance().request(getApplicationContext(), url, FirebaseMessagingService.this,
-                    "GetFeedrequesttag", country_code, isd_code, false, false);
+            NetworkCaller.getInstance().request(getApplicationContext(), url, FirebaseMessagingService.this,
+                    "GetFeedrequesttag", country_code, isd_code);
             try {
                 // The stored count is a string; a non-numeric value makes parseInt throw, and the
                 // increment is skipped silently.
-                int count = Integer.parseInt(PrefsUtils.getStringOrDefault(getApplicationContext(), "jdsocialnotifcount" + country_code, "0"));
+                int count = Integer.parseInt(PrefsHelper.getStringPref(getApplicationContext(), "jdsocialnotifcount" + country_code, "0"));
                 count++;
-                PrefsUtils.putString(getApplicationContext(), "jdsocialnotifcount" + country_code, String.valueOf(count));
+                PrefsHelper.putStringPref(getApplicationContext(), "jdsocialnotifcount" + country_code, String.valueOf(count));
             } catch (Exception e) {
             }
 
@@ -516,9 +432,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 }
 
                 if (profilepic != null) {
-                    builder.f(profilepic);
+                    builder.setLargeIcon(profilepic);
                 } else {
-                    builder.f(BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon));
+                    builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon));
                 }
 
                 // Returns early so the app-icon fallback below does not overwrite the chosen large
@@ -526,11 +442,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 return;
             }
 
-            builder.f(BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon));
+            builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon));
 
 
         } catch (Exception e) {
-            builder.f(BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon));
+            builder.setLargeIcon(BitmapFactory.decodeResource(ctx.getResources(), ctx.getApplicationInfo().icon));
         }
     }
 
@@ -546,7 +462,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         return notificationId;
     }
 
-    public final void setVerticalIntent(f_2 builder, String url, boolean isOffer, String title) {
+    public final void setVerticalIntent(NotificationCompat.Builder builder, String url, boolean isOffer, String title) {
         try {
             Intent verticalIntent = new Intent(getApplicationContext(), AppIndexingActivity.class);
 
@@ -560,16 +476,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             // A random request code keeps separate notifications from sharing one PendingIntent
             // and overwriting each other's extras.
             int verticalNotificationId = randomNotificationId();
-            builder.f_4 = PendingIntent.getActivity(
+            builder.setContentIntent(PendingIntent.getActivity(
                     getApplicationContext(), verticalNotificationId
-                    , verticalIntent, PendingIntent.FLAG_ONE_SHOT);
+                    , verticalIntent, PendingIntent.FLAG_ONE_SHOT));
         } catch (Exception e) {
             e.printStackTrace();
         }
 
     }
 
-    public final void setSocialIntent(f_2 builder, Map<String, String> userdata, String title) {
+    public final void setSocialIntent(NotificationCompat.Builder builder, Map<String, String> userdata, String title) {
         try {
             Intent verticalIntent = new Intent(getApplicationContext(), AppIndexingActivity.class);
 
@@ -586,9 +502,9 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             verticalIntent.putExtra("socialobj", jsonobj.toString());
 
             int verticalNotificationId = randomNotificationId();
-            builder.f_4 = PendingIntent.getActivity(
+            builder.setContentIntent(PendingIntent.getActivity(
                     getApplicationContext(), verticalNotificationId
-                    , verticalIntent, PendingIntent.FLAG_ONE_SHOT);
+                    , verticalIntent, PendingIntent.FLAG_ONE_SHOT));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -596,29 +512,28 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onFeedResponse(JSONObject response, String requestTag, String country_code,
-                               String isd_code, boolean isPullToRefresh, boolean isFromServer) {
+    public void onJsonResult(JSONObject response, String requestTag, String country_code, String isd_code) {
         try {
             if (requestTag.equalsIgnoreCase("GetFeedrequesttag")) {
                 if (response != null && response.has("elements")
                         && response.get("elements") instanceof JSONArray) {
                     // An empty elements array leaves the cached feed and timeline untouched.
                     if (response.getJSONArray("elements").length() > 0) {
-                        PrefsUtils.putString(getApplicationContext(),
+                        PrefsHelper.putStringPref(getApplicationContext(),
                                 "feedJson" + country_code, response.toString());
 
                         // The old timeline is removed before a new one is requested, so a stale
                         // timeline is never paired with a fresh feed.
-                        if (PrefsUtils.contains(getApplicationContext(), "jdtimelineJson" + country_code)) {
-                            PrefsUtils.remove(getApplicationContext(), "jdtimelineJson" + country_code);
+                        if (PrefsHelper.hasPref(getApplicationContext(), "jdtimelineJson" + country_code)) {
+                            PrefsHelper.removePref(getApplicationContext(), "jdtimelineJson" + country_code);
                         }
-                        AppUtils.requestTimeline(response.getJSONArray("elements"), country_code, FirebaseMessagingService.this, isPullToRefresh, false, "GetJdtimelinerequestatg");
+                        AppUtils.requestTimeline(response.getJSONArray("elements"), country_code, FirebaseMessagingService.this, false, false, "GetJdtimelinerequestatg");
                     }
                 }
             } else if (requestTag.equalsIgnoreCase("GetJdtimelinerequestatg")) {
                 // The timeline response is stored as returned; a null response throws
                 // NullPointerException, which the JSONException catch does not stop.
-                PrefsUtils.putString(getApplicationContext(),
+                PrefsHelper.putStringPref(getApplicationContext(),
                         "jdtimelineJson" + country_code, response.toString());
 
             }
@@ -629,30 +544,29 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     }
 
     @Override
-    public void onFeedError(String requestTag, String country_code, String isd_code,
-                            boolean isPullToRefresh, boolean isFromServer) {
+    public void onScriptEvent(String requestTag, String country_code, String isd_code) {
 
     }
 
     @Override
-    public void e(b remoteMessage) {
-        Log.e(TAG, "onMessageReceived lite: " + remoteMessage.B0());
+    public void onMessageReceived(RemoteMessage remoteMessage) {
+        Log.e(TAG, "onMessageReceived lite: " + remoteMessage.getData());
         // Messages with no data payload are ignored entirely.
-        if (remoteMessage.B0().size() > 0) {
-            Map<String, String> params = remoteMessage.B0();
+        if (remoteMessage.getData().size() > 0) {
+            Map<String, String> params = remoteMessage.getData();
             try {
                 // Notifications are shown only when the running country is "in". For any other
                 // country, only the social count is stored.
-                if (PrefsUtils.contains(getApplicationContext(), "runningcountry")) {
-                    if (PrefsUtils.getString(getApplicationContext(), "runningcountry").equalsIgnoreCase("in")) {
-                        Log.e(TAG, "onMessageReceived 1: " + remoteMessage.B0());
+                if (PrefsHelper.hasPref(getApplicationContext(), "runningcountry")) {
+                    if (PrefsHelper.getStringOrDefault(getApplicationContext(), "runningcountry").equalsIgnoreCase("in")) {
+                        Log.e(TAG, "onMessageReceived 1: " + remoteMessage.getData());
                         showNotification(getApplicationContext(), params);
                         return;
 
                     }
                 }
 
-                Log.e(TAG, "onMessageReceived 2: " + remoteMessage.B0());
+                Log.e(TAG, "onMessageReceived 2: " + remoteMessage.getData());
 
                 storeSocialNotifCount(params);
             } catch (Exception e) {
@@ -670,7 +584,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 // This key uses the fixed suffix "in", unlike the per-country key in
                 // populateSocialNotification.
                 if (params.containsKey("no_notifs") && !((String) params.get("no_notifs")).equals("")) {
-                    PrefsUtils.putString(getApplicationContext(), "jdsocialnotifcountin", String.valueOf(params.get("no_notifs")));
+                    PrefsHelper.putStringPref(getApplicationContext(), "jdsocialnotifcountin", String.valueOf(params.get("no_notifs")));
                     return;
                 }
             }
