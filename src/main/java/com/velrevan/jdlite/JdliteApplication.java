@@ -13,6 +13,7 @@ import com.velrevan.jdlite.materialbarcode.BarcodeScanner;
 public class JdliteApplication extends Application
 {
 	public BarcodeScanner barcodeHelper;
+	public String batteryPercentage = "";
 	public static final String TAG = JdliteApplication.class.getSimpleName();
 
 	private RequestQueue requestQueue;

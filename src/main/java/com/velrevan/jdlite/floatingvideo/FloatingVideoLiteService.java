@@ -32,6 +32,8 @@ import android.widget.RelativeLayout;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
+import com.google.android.exoplayer2.ui.PlayerView;
+
 import com.velrevan.jdlite.JdliteApplication;
 import com.velrevan.jdlite.R;
 import com.velrevan.jdlite.appindexing.AppIndexingActivity;
@@ -94,7 +96,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
     public static int STATE_PAUSED = 2;
     public int horizontalMargin = 50;
     public int verticalMargin = 50;
-    public JSONObject videoJson;
+    public JSONObject videoJson = new JSONObject();
 
     public int spareCounter = 0, spareIndex=0;
     @Override
@@ -227,17 +229,17 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
             // Move the window to the bottom-left corner in landscape mode
             layoutParams.y = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin;
             layoutParams.x = horizontalMargin;
-            screenCenterX = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels/2;
-            screenCenterY = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels/2;
+            screenCenterX = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels/2;
+            screenCenterY = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels/2;
 
             int w = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
             int h = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels;
             int screenWidth = w/4;
             int screenHeight = h/4;
             windowX = (int) ( JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin);
-            windowY = (int)(layoutParams.x) ;
-            currentWindowX = layoutParams.y;
-            currentWindowY = layoutParams.x;
+            windowY = (int)(layoutParams.y) ;
+            currentWindowX = layoutParams.x;
+            currentWindowY = layoutParams.y;
             targetView = floatingView;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Restore the original position in portrait mode
@@ -374,7 +376,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
                         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
                     }
                     audioManager.requestAudioFocus(audioFocusListener,
-                            AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_LOSS);
+                            AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                 }
             }catch (Exception e){
 
@@ -403,7 +405,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
         playButton = (AppCompatImageView) floatingView.findViewById(R.id.remotevideoplay);
         try{
             videoJson = new JSONObject(intent.getStringExtra("videojson"));
-        }catch (JSONException e){e.printStackTrace();}
+        }catch (JSONException | NullPointerException e){e.printStackTrace();}
         try {
             unlockReceiver = new PhoneUnlockedLiteReceiver();
             IntentFilter unlockFilter = new IntentFilter();
@@ -591,7 +593,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
         // elsewhere.
         int newseektime = seekTime;
         try {
-            newseektime = (int) playerView.getPlayer().i();
+            newseektime = (int) playerView.getPlayer().getCurrentPosition();
         }catch (Exception e){
 
         }

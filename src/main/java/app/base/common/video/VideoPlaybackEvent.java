@@ -1,0 +1,5 @@
+package app.base.common.video;
+
+/** A video started playing. */
+public final class VideoPlaybackEvent {
+}
