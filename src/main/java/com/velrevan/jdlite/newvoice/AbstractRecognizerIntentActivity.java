@@ -21,9 +21,9 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.velrevan.jdlite.JdliteHelper;
 import com.velrevan.jdlite.R;
 
-import app.core.common.TtsHelper;
 import h.d.a.c.l.o.v9;
 
 import java.io.FileNotFoundException;
@@ -152,8 +152,9 @@ public abstract class AbstractRecognizerIntentActivity extends FragmentActivity 
 
 
             if (query != null) {
+                i.putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<String>(results));
 
-                String matches = results.get(1);
+                String matches = results.size() > 1 ? results.get(1) : results.get(0);
                 // Only an exact six-element list is read as a server response. Shorter lists set
                 // no extras here.
                 if (results.size() == 6) {
@@ -223,27 +224,27 @@ public abstract class AbstractRecognizerIntentActivity extends FragmentActivity 
 
                             }
                             ttsText = analysisJson.getString("tts");
-                            TtsHelper.speak(getApplicationContext(), ttsText);
+                            JdliteHelper.speakText(getApplicationContext(), ttsText);
 
                         } else if (verticalName.equals("xxx_notifications")) {
                             i.putExtra("voiceToNotifications", true);
                             i.putExtra("analysisJsonString", analysisJson.toString());
                             ttsText = analysisJson.getString("tts");
-                            TtsHelper.speak(getApplicationContext(), ttsText);
+                            JdliteHelper.speakText(getApplicationContext(), ttsText);
                         } else if (parsedResults instanceof JSONObject) {
                             resultsJson = new JSONObject(resultsJsonString);
                             i.putExtra("resultsJsonString", resultsJsonString);
                             i.putExtra("analysisJsonString", analysisJson.toString());
                             i.putExtra("verticalname", "");
                             ttsText = analysisJson.getString("tts");
-                            TtsHelper.speak(getApplicationContext(), ttsText);
+                            JdliteHelper.speakText(getApplicationContext(), ttsText);
                         } else if (parsedResults instanceof JSONArray) {
                             JSONArray jsonArray = new JSONArray(resultsJsonString);
                             i.putExtra("resultsJsonArrayString", jsonArray.toString());
                             i.putExtra("analysisJsonString", analysisJson.toString());
                             i.putExtra("verticalname", "");
                             ttsText = analysisJson.getString("tts");
-                            TtsHelper.speak(getApplicationContext(), ttsText);
+                            JdliteHelper.speakText(getApplicationContext(), ttsText);
                         }
 
                         // Both reads run after the branches. A missing "search" key throws, and
@@ -323,7 +324,7 @@ public abstract class AbstractRecognizerIntentActivity extends FragmentActivity 
     public final void buildAudioResult(List<String> results) {
         Intent resultIntent = new Intent();
         if (recordAudio) {
-            String audioFormat = extras.getString(RecognizerIntent.EXTRA_GET_AUDIO_FORMAT);
+            String audioFormat = extras.getString("android.speech.extra.GET_AUDIO_FORMAT");
             // When no format is requested, WAV is assumed.
             if (audioFormat == null) {
                 audioFormat = "audio/wav";

@@ -196,7 +196,7 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
             pendingIntent = v9.K(extras);
         }
 
-        recordAudio = extras.getBoolean(RecognizerIntent.EXTRA_GET_AUDIO);
+        recordAudio = extras.getBoolean("android.speech.extra.GET_AUDIO");
 
         returnErrors = extras.getBoolean("com.velrevan.android.extra.RETURN_ERRORS",
                 v9.L(preferences, getResources(), R.string.keyReturnErrors, R.bool.defaultReturnErrors));
@@ -232,11 +232,11 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
         voiceTriggerEnabled = settings.getBoolean("keyVoiceTrigger", false);
         Boolean.toString(voiceTriggerEnabled);
         if (autoStart) {
-            MicButton.State state = speechInputView.state;
+            MicButton.MicState state = speechInputView.state;
             // Recording starts only from an idle or error state, so a capture already running is
             // not restarted.
-            if (state == MicButton.State.INIT
-                    || state == MicButton.State.ERROR) {
+            if (state == MicButton.MicState.INIT
+                    || state == MicButton.MicState.ERROR) {
                 speechInputView.startRecording(speechInputView.recognizerArgs);
             }
         }

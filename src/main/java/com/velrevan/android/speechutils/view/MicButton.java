@@ -8,7 +8,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageButton;
 
-import org.speech.android.utils.R;
+import com.velrevan.jdlite.R;
 import org.speech.android.utils.view.MicButtonPressController;
 
 import java.util.ArrayList;
