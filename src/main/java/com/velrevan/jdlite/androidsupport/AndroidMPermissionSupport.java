@@ -354,6 +354,20 @@ public class AndroidMPermissionSupport extends Activity {
 			return true;
 		}
 	}
+	public static boolean checkStoragePermission(Activity activity, int requestCode) {
+		// Marshmallow++
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+			if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+				ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+				return false;
+			} else {
+				return true;
+			}
+		} else { //not required permission
+			return true;
+		}
+	}
+
 	public static boolean hasPermission(Activity activity, String permission) {
 		// Below Marshmallow every permission counts as granted
 		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M

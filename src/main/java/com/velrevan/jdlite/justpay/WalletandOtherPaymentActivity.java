@@ -197,7 +197,7 @@ public class WalletandOtherPaymentActivity extends AppCompatActivity implements 
                                             Intent viewIntent = new Intent();
                                             viewIntent.setAction(Intent.ACTION_VIEW);
                                             viewIntent.setDataAndType(Build.VERSION.SDK_INT > 21
-                                                    ? FileProvider.getUriForFile(JdliteApplication.getAppContext(), "com.velrevan.jdlite.provider", file)
+                                                    ? FileProvider.getUriForFile(JdliteApplication.getInstance(), "com.velrevan.jdlite.provider", file)
                                                     : Uri.fromFile(file), "application/pdf");
                                             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                             WalletandOtherPaymentActivity.this.startActivity(viewIntent);
@@ -272,7 +272,7 @@ public class WalletandOtherPaymentActivity extends AppCompatActivity implements 
                     }
                 }
 
-                AndroidMPermissionSupport.showPermissionSettingsDialog(this, "Your Storage permission is disable for Cityguide, please enable Storage permission , Go to Settings ---> Permission ---> Storage", 408, null);
+                AndroidMPermissionSupport.showPermissionDeniedDialog(this, "Your Storage permission is disable for Cityguide, please enable Storage permission , Go to Settings ---> Permission ---> Storage", 408, null);
                 break;
         }
     }
