@@ -27,10 +27,6 @@ public class CustomBrowserConfig {
         return merchantKey;
     }
 
-    public String getTransactionId() {
-        return transactionId;
-    }
-
     public void setSdkVersionName(String sdkVersionName) {
         this.sdkVersionName = sdkVersionName;
     }
@@ -61,10 +57,6 @@ public class CustomBrowserConfig {
 
     public void setmagicRetry(boolean magicRetry) {
         this.magicRetry = magicRetry;
-    }
-
-    public String getPostURL() {
-        return postURL;
     }
 
     public void setPostURL(String postURL) {

@@ -194,10 +194,6 @@ public class PaymentParams {
         this.nameOnCard = nameOnCard;
     }
 
-    public String getCardName() {
-        return cardName;
-    }
-
     public void setCardName(String cardName) {
         this.cardName = cardName;
     }
