@@ -71,6 +71,12 @@ public class FloatingVideoTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(service.playerView.getPlayer().getPlayWhenReady());
         assertEquals(View.GONE, service.playButton.getVisibility());
+
+        service.audioFocusListener.onAudioFocusChange(android.media.AudioManager.AUDIOFOCUS_LOSS);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+        assertFalse(service.playerView.getPlayer().getPlayWhenReady());
+        assertEquals(android.media.AudioManager.AUDIOFOCUS_GAIN,
+                shadowOf(service.audioManager).getLastAudioFocusRequest().durationHint);
     }
 
     @Test

@@ -71,6 +71,11 @@ public class MainScreenTest {
         screen.bridge().pageLoaded();
         assertEquals("javascript:window.jdlite.getInstallParameters('','','true')", screen.lastLoad());
         assertEquals(View.VISIBLE, screen.webView.getVisibility());
+        View progress = screen.activity.findViewById(R.id.pB1);
+        shadowOf(screen.webView).getWebChromeClient().onProgressChanged(screen.webView, 40);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        shadowOf(screen.webView).getWebChromeClient().onProgressChanged(screen.webView, 100);
+        assertEquals(View.GONE, progress.getVisibility());
     }
 
     @Test
