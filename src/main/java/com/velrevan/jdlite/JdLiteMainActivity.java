@@ -43,6 +43,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.auth.api.phone.SmsRetriever;
 import com.velrevan.jdlite.androidsupport.AndroidMPermissionSupport;
 import com.velrevan.jdlite.contactreading.ContactListModel;
 import com.velrevan.jdlite.contactreading.ContactManager;
@@ -63,8 +64,11 @@ import com.velrevan.jdlite.materialbarcode.BarcodeBuilder;
 import com.velrevan.jdlite.materialbarcode.BarcodeScanner;
 import com.velrevan.jdlite.networkcall.NetworkCaller;
 import com.velrevan.jdlite.otpRead.IncomingSmsOtpRead;
+import com.velrevan.jdlite.otpRead.SmsRetriverBroadcastLiteJd;
 import com.velrevan.jdlite.payui.ProgressDialogFactory;
 import com.velrevan.jdlite.c.VoiceSearchDialog;
+
+import app.shared.core.listeners.OtpListener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -75,8 +79,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-
-import app.shared.core.listeners.OtpListener;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -107,6 +109,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     private Uri fileUri = null;
     private int pageLoadCount = 0;
     private IncomingSmsOtpRead smsReceiver = null;
+    private SmsRetriverBroadcastLiteJd retrieverReceiver = null;
     private Dialog fetchingDialog;
     private String pageUrl;
     private FrameLayout mainContainer;
@@ -779,6 +782,9 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     public void onRegistrationOtp(String otpFieldId) {
         searchFieldId = otpFieldId;
         sendInstallParameters();
+        retrieverReceiver = new SmsRetriverBroadcastLiteJd(this);
+        registerReceiver(retrieverReceiver, new IntentFilter(SmsRetriever.SMS_RETRIEVED_ACTION));
+        SmsRetriever.getClient(this).startSmsRetriever();
         if (AndroidMPermissionSupport.requestSmsPermission(JdLiteMainActivity.this)) {
             registerSmsReceiver();
         }
@@ -810,6 +816,10 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 unregisterReceiver(smsReceiver);
                 smsReceiver = null;
             }
+            if (retrieverReceiver != null) {
+                unregisterReceiver(retrieverReceiver);
+                retrieverReceiver = null;
+            }
         } catch (Exception e) {}
         openPendingUrl();
     }
@@ -829,6 +839,10 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             if (smsReceiver != null) {
                 unregisterReceiver(smsReceiver);
                 smsReceiver = null;
+            }
+            if (retrieverReceiver != null) {
+                unregisterReceiver(retrieverReceiver);
+                retrieverReceiver = null;
             }
         } catch (Exception e) {}
         try {
@@ -1068,6 +1082,10 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             if (smsReceiver != null) {
                 unregisterReceiver(smsReceiver);
                 smsReceiver = null;
+            }
+            if (retrieverReceiver != null) {
+                unregisterReceiver(retrieverReceiver);
+                retrieverReceiver = null;
             }
             ContactUploader.getInstance(JdLiteMainActivity.this).cancelTask();
             webView.clearHistory();

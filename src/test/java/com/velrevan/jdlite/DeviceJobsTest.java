@@ -24,7 +24,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.velrevan.jdlite.otpRead.SmsRetriverBroadcastLiteJd;
 
 import com.android.internal.telephony.ISms;
 
@@ -199,14 +198,28 @@ public class DeviceJobsTest {
         assertEquals("javascript:window.jdlite.verifyUserFn()", screen.lastLoad());
     }
 
-    @Test
-    public void theRetrieverOtpIsCutToSixDigits() {
+    static Intent retrieved(String message) {
         Bundle extras = new Bundle();
         extras.putParcelable(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS));
-        extras.putString(SmsRetriever.EXTRA_SMS_MESSAGE, "<#> Your code is 12345678. abc");
-        new SmsRetriverBroadcastLiteJd(screen.activity).onReceive(app, new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras));
+        extras.putString(SmsRetriever.EXTRA_SMS_MESSAGE, message);
+        return new Intent(SmsRetriever.SMS_RETRIEVED_ACTION).putExtras(extras);
+    }
+
+    @Test
+    public void theRetrieverOtpReachesThePageUntilRegistrationSucceeds() {
+        screen.bridge().onRegistrationOtpReading("otpInput");
+        app.sendBroadcast(retrieved("<#> Your code is 904512. FA+9qCX9VSu"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("javascript:window.jdlite.pushOtp('{\"otp\":\"123456\"}')", screen.lastLoad());
+        assertEquals("javascript:window.jdlite.pushOtp('{\"otp\":\"904512\"}')", screen.lastLoad());
+        int loads = screen.loads().size();
+        app.sendBroadcast(retrieved("<#> Hello, no code here"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads, screen.loads().size());
+        screen.bridge().onRegistrationSuccesful("{}");
+        loads = screen.loads().size();
+        app.sendBroadcast(retrieved("<#> Your code is 904512. FA+9qCX9VSu"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(loads, screen.loads().size());
     }
 
     @Test
