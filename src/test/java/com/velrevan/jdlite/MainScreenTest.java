@@ -117,12 +117,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void aDeepLinkOpensItsPageInTheInAppBrowser() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jdlite://jdbiopayhostlite/open-https://t.portal.example/deal?x=1"));
+    public void aDeepLinkOpensItsWholeTargetInTheInAppBrowser() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("jdlite://jdbiopayhostlite/deal-https://t.portal.example/deal-of-the-day?x=1"));
         AppIndexingActivity indexing = Robolectric.buildActivity(AppIndexingActivity.class, link).setup().get();
         Intent next = shadowOf(indexing).getNextStartedActivity();
         assertEquals(ExternalWebviewActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("https://t.portal.example/deal?x=1", next.getStringExtra("url"));
+        assertEquals("https://t.portal.example/deal-of-the-day?x=1", next.getStringExtra("url"));
         assertTrue(indexing.isFinishing());
     }
 }

@@ -73,6 +73,14 @@ public class PushTest {
     }
 
     @Test
+    public void anUpgradePushIsShownAndOpensTheStore() {
+        service.onMessageReceived(push("etype", "3", "heading", "Update ready", "desc", "A new version is out"));
+        Notification notification = onlyNotification();
+        assertEquals("Update ready", notification.extras.getString(NotificationCompat.EXTRA_TITLE));
+        assertEquals("market://details?id=" + app.getPackageName(), shadowOf(notification.contentIntent).getSavedIntent().getDataString());
+    }
+
+    @Test
     public void aSocialPushNamesTheContactAndFetchesTheFeed() throws Exception {
         ContactManager.getInstance().initDatabase();
         ContactListModel ravi = new ContactListModel();

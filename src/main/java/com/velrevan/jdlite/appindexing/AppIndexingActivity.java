@@ -33,7 +33,7 @@ public class AppIndexingActivity extends Activity
 
 				}
 				String requestUrl = data.replace(schemeName+"://","").replace(hostName+"/","");	// replace scheme and host name
-				requestUrl = requestUrl.replace(requestUrl.split("-")[0]+"-",""); // drop everything up to the first '-'
+				requestUrl = requestUrl.substring(requestUrl.indexOf("-")+1); // drop everything up to the first '-'
 
 				Intent externalWebView = new Intent(this, ExternalWebviewActivity.class);
 				if(PrefsHelper.hasPref(this,"jdliteuserverified") && PrefsHelper.getBooleanPref(this,"jdliteuserverified", false))

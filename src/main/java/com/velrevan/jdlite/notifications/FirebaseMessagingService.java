@@ -13,19 +13,17 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
-
-import com.velrevan.jdlite.JdliteApplication;
-import com.velrevan.jdlite.R;
-import com.velrevan.jdlite.appindexing.AppIndexingActivity;
-import com.velrevan.jdlite.contactreading.ContactListModel;
-
 import androidx.core.app.NotificationCompat;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.velrevan.jdlite.JdliteApplication;
 import com.velrevan.jdlite.JdliteHelper;
 import com.velrevan.jdlite.PrefsHelper;
+import com.velrevan.jdlite.R;
+import com.velrevan.jdlite.appindexing.AppIndexingActivity;
 import com.velrevan.jdlite.contactreading.ContactDatabaseManager;
+import com.velrevan.jdlite.contactreading.ContactListModel;
 import com.velrevan.jdlite.contactreading.ContactManager;
 import com.velrevan.jdlite.listener.JsonResultListener;
 import com.velrevan.jdlite.networkcall.NetworkCaller;
@@ -245,8 +243,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
             } else if (etype.equalsIgnoreCase("3")) { // Upgrade to new update notification type
 
-                // The upgrade type only sets text and a store link; like etype "4", it never calls
-                // notify, so nothing is shown.
+                // The upgrade type sets text and a store link, and is posted like an unknown type.
                 notificationBuilder.setContentTitle(heading);
 
                 notificationBuilder.setContentText(desc);
@@ -257,6 +254,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 notificationBuilder.setContentIntent(
                         PendingIntent.getActivity(context, 0, new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + package_name)), PendingIntent.FLAG_ONE_SHOT));
+                notificationManager.notify(randomNotificationId(), notificationBuilder.build());
             } else if (etype.equalsIgnoreCase("4")) {
 
             } else if (etype.equalsIgnoreCase("1")) { // Social notification type
