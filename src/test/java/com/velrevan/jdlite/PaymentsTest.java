@@ -7,16 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.util.Base64;
 
 import com.payu.custombrowser.CustomBrowser;
 import com.payu.india.Model.PayuConfig;
-import com.velrevan.jdlite.payui.AesDecryptorTest;
 import com.velrevan.jdlite.payui.PaymentsActivity;
 import com.velrevan.jdlite.standin.StandInServer;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -43,15 +46,21 @@ public class PaymentsTest {
         }
     }
 
+    static String encrypt(String plain, String key) throws Exception {
+        Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+        c.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key.getBytes(), "AES"));
+        return Base64.encodeToString(c.doFinal(plain.getBytes()), Base64.DEFAULT);
+    }
+
     /** The payment page's JSON: the card and merchant fields come encrypted. */
     static JSONObject order(String... extra) throws Exception {
         JSONObject json = new JSONObject()
-                .put("payID", "p1").put("slt", AesDecryptorTest.encrypt("salt1", KEY)).put("mid", AesDecryptorTest.encrypt("MKEY", KEY))
-                .put("umid", AesDecryptorTest.encrypt("U7", KEY)).put("pg_env", "dev").put("pg_amount", "499.00").put("jdoid", "TX100")
+                .put("payID", "p1").put("slt", encrypt("salt1", KEY)).put("mid", encrypt("MKEY", KEY))
+                .put("umid", encrypt("U7", KEY)).put("pg_env", "dev").put("pg_amount", "499.00").put("jdoid", "TX100")
                 .put("sender_name", "Asha").put("sender_email", "asha@example.com").put("sender_mobile", "9000000000")
                 .put("udf1", "u1").put("surl", "https://t.portal.example/confirm?o=1&reload=0").put("pg_surl", "https://payments.example/pg/success");
         for (int i = 0; i < extra.length; i += 2) {
-            json.put(extra[i], extra[i + 1].startsWith("enc:") ? AesDecryptorTest.encrypt(extra[i + 1].substring(4), KEY) : extra[i + 1]);
+            json.put(extra[i], extra[i + 1].startsWith("enc:") ? encrypt(extra[i + 1].substring(4), KEY) : extra[i + 1]);
         }
         return json;
     }

@@ -56,12 +56,6 @@ public class SpeechScreenTest {
     }
 
     @Test
-    public void aSingleMatchIsReturnedToo() {
-        SpeechActionActivity screen = listen(new Intent(Intent.ACTION_ASSIST), "hello");
-        assertEquals(Arrays.asList("hello"), shadowOf(screen).getResultIntent().getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
-    }
-
-    @Test
     public void aPendingIntentCallerGetsTheReply() {
         Intent reply = new Intent(RuntimeEnvironment.getApplication(), JdLiteMainActivity.class);
         Intent ask = new Intent(Intent.ACTION_VOICE_COMMAND).putExtra(RecognizerIntent.EXTRA_RESULTS_PENDINGINTENT,

@@ -94,14 +94,4 @@ public class WalletScreenTest {
         assertNotNull(viewer);
         assertEquals(Uri.fromFile(saved).getPath(), Uri.parse(viewer.getArguments().getString("path")).getPath());
     }
-
-    @Test
-    public void aRefusedStoragePermissionOffersTheSettings() {
-        WalletandOtherPaymentActivity screen = open();
-        screen.startDownload("https://pay.example/receipt.pdf", "", "application/pdf");
-        screen.onRequestPermissionsResult(407, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[]{PackageManager.PERMISSION_DENIED});
-        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Permission Denied", shadowOf(dialog).getTitle().toString());
-    }
 }

@@ -216,7 +216,7 @@ public final class StandInServer {
         return json.toString().getBytes(StandardCharsets.UTF_8);
     }
 
-    /** The placeholder map folder, zipped under v<version>/ as the app unpacks it. */
+    /** The placeholder map folder, zipped under v<version>/ as the app unpacks it, each folder before its files. */
     private byte[] mapBundle() throws IOException {
         if (brokenZips > 0) {
             brokenZips--;
@@ -226,9 +226,14 @@ public final class StandInServer {
         final String prefix = "v" + mapVersion.replace(".", "_") + "/";
         ByteArrayOutputStream zip = new ByteArrayOutputStream();
         try (ZipOutputStream out = new ZipOutputStream(zip); Stream<Path> files = Files.walk(folder)) {
-            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
-                out.putNextEntry(new ZipEntry(prefix + folder.relativize(file).toString().replace('\\', '/')));
-                out.write(Files.readAllBytes(file));
+            for (Path file : (Iterable<Path>) files::iterator) {
+                String name = prefix + folder.relativize(file).toString().replace('\\', '/');
+                if (Files.isDirectory(file)) {
+                    out.putNextEntry(new ZipEntry(name.endsWith("/") ? name : name + "/"));
+                } else {
+                    out.putNextEntry(new ZipEntry(name));
+                    out.write(Files.readAllBytes(file));
+                }
                 out.closeEntry();
             }
         }

@@ -1,7 +1,8 @@
 /*
  * The start example: Android is the app's host, here Robolectric. It starts the stand-in servers,
  * launches the main screen as the launcher does, finishes the page load as the WebView would,
- * plays the page's part (pageLoaded() on the bridge) and prints what the app did. Run it with: mvn -B -q test -Dtest=StartExample
+ * plays the page's part (pageLoaded() on the bridge) and prints what the app did. Run it with:
+ * mvn -B -q test -Dtest=StartExample
  */
 package com.velrevan.jdlite.standin;
 

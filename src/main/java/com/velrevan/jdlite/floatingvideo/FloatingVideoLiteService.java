@@ -33,7 +33,6 @@ import android.widget.RelativeLayout;
 import androidx.appcompat.widget.AppCompatImageView;
 
 import com.google.android.exoplayer2.ui.PlayerView;
-
 import com.velrevan.jdlite.JdliteApplication;
 import com.velrevan.jdlite.R;
 import com.velrevan.jdlite.appindexing.AppIndexingActivity;
@@ -96,7 +95,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
     public static int STATE_PAUSED = 2;
     public int horizontalMargin = 50;
     public int verticalMargin = 50;
-    public JSONObject videoJson = new JSONObject();
+    public JSONObject videoJson;
 
     public int spareCounter = 0, spareIndex=0;
     @Override
@@ -405,7 +404,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
         playButton = (AppCompatImageView) floatingView.findViewById(R.id.remotevideoplay);
         try{
             videoJson = new JSONObject(intent.getStringExtra("videojson"));
-        }catch (JSONException | NullPointerException e){e.printStackTrace();}
+        }catch (JSONException e){e.printStackTrace();}
         try {
             unlockReceiver = new PhoneUnlockedLiteReceiver();
             IntentFilter unlockFilter = new IntentFilter();

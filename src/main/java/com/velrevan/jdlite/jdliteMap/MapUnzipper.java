@@ -93,7 +93,6 @@ public final class MapUnzipper {
                     if (file.exists())
                         file.delete();
                     if (!ze.isDirectory()) {
-                        file.getParentFile().mkdirs();
                         FileOutputStream fout = new FileOutputStream(
                                 baseFolder + File.separator + filename);
                         BufferedOutputStream bufout = new BufferedOutputStream(fout, 2048);
@@ -140,7 +139,7 @@ public final class MapUnzipper {
 
 
             } catch (IOException ex) {
-                if ("No space left on device".equalsIgnoreCase(ex.getMessage())) {
+                if (ex.getMessage().equalsIgnoreCase("No space left on device")) {
                     noSpace = true;
                 }
                 listener.onFinish(params);

@@ -156,7 +156,7 @@ public abstract class AbstractRecognizerIntentActivity extends FragmentActivity 
 
                 String matches = results.size() > 1 ? results.get(1) : results.get(0);
                 // Only an exact six-element list is read as a server response. Shorter lists set
-                // no extras here.
+                // only the results extra here.
                 if (results.size() == 6) {
                     verticalUrl = results.get(2);
                     analysisJsonString = results.get(3);

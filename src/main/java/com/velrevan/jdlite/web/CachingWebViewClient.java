@@ -63,8 +63,9 @@ public final class CachingWebViewClient extends WebViewClient {
 
    public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
       try {
-         if (description.contains("ERR_CACHE_MISS"))
+         if (description.contains("ERR_CACHE_MISS")) {
             this.cacheMissed = true;
+         }
       } catch (Exception ex) {
          ex.printStackTrace();
       }
