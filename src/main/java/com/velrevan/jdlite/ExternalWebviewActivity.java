@@ -404,14 +404,16 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
             filePathCallbacks.onReceiveValue(results);
             filePathCallbacks = null;
         } else if (requestCode == 2888 && uploadMessage != null) {
-            if (resultCode == Activity.RESULT_OK && data != null) {
+            Uri result = resultCode == Activity.RESULT_OK ? cameraImageUri : null;
+            if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 try {
 
-                    data.getData();
+                    result = data.getData();
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
                 }
             }
+            uploadMessage.onReceiveValue(result);
             uploadMessage = null;
         } else if (requestCode == 3003) {
             int results = ActivityCompat.checkSelfPermission(ExternalWebviewActivity.this, android.Manifest.permission.CAMERA);

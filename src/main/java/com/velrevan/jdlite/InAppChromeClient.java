@@ -116,9 +116,16 @@ public final class InAppChromeClient extends WebChromeClient
     }
 
     @Override
-    public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+    public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
     {
-        callback.invoke(origin, true, false);
+        // The user decides, for this request only, whether the page's origin gets the location
+        DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+            public final void onClick(DialogInterface dialog, int which) {
+                callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+            }
+        };
+        new AlertDialog.Builder(activity).setMessage(origin + " wants to use your location")
+                .setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).setCancelable(false).show();
     }
 
     @Override
@@ -210,6 +217,7 @@ public final class InAppChromeClient extends WebChromeClient
 		}
         catch (Exception e) {
 			e.printStackTrace();
+			filePathCallback.onReceiveValue(null);
 		}
         return true;
     }

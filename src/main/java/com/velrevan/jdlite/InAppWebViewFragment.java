@@ -61,7 +61,7 @@ public final class InAppWebViewFragment extends Fragment {
         // Required empty public constructor
     }
 
-    private static Intent parseBrowsableIntent(String url) throws URISyntaxException {
+    public static Intent parseBrowsableIntent(String url) throws URISyntaxException {
         Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
         intent.addCategory(Intent.CATEGORY_BROWSABLE);
         intent.setComponent(null);
@@ -272,11 +272,11 @@ public final class InAppWebViewFragment extends Fragment {
             webView.getSettings().setLoadWithOverviewMode(true);
             webView.getSettings().setUseWideViewPort(true);
             webView.getSettings().setAllowFileAccess(true);
-            webView.getSettings().setAllowFileAccessFromFileURLs(true);
-            webView.getSettings().setAllowUniversalAccessFromFileURLs(true);
+            webView.getSettings().setAllowFileAccessFromFileURLs(false);
+            webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setBuiltInZoomControls(true);
             if (Build.VERSION.SDK_INT > 21) {
-                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.getSettings().setDisplayZoomControls(false);
             webView.getSettings().setDomStorageEnabled(true);
@@ -561,7 +561,7 @@ public final class InAppWebViewFragment extends Fragment {
                                             .getStringExtra("browser_fallback_url");
                                     if (fallbackUrl.contains("openexternal=1")) {
                                         Intent webIntent = new Intent(
-                                                Intent.ACTION_VIEW, Uri.parse(url));
+                                                Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                                         context.startActivity(webIntent);
                                     } else {
                                         view.loadUrl(fallbackUrl);

@@ -47,11 +47,11 @@ public final class InstallParamSender extends AsyncTask
         catch (Exception exception1) { }
         try
         {
-            if (androidId != null && !androidId.equalsIgnoreCase("9774d56d682e549c") && imei != null)
+            if (androidId != null && !androidId.equalsIgnoreCase("9774d56d682e549c") && imei.length() > 0)
             {
                 deviceId = (new StringBuilder()).append(androidId).append(imei).toString();
             } else
-            if (imei != null)
+            if (imei.length() > 0)
             {
                 deviceId = imei;
             } else
@@ -109,7 +109,7 @@ public final class InstallParamSender extends AsyncTask
             NetworkUtil.init();
             if (NetworkUtil.isNetworkAvailable(appContext))
             {
-                URL url = new URL("http://t.tracker.example/php/appUserId/appTracker.php");
+                URL url = new URL("https://t.tracker.example/php/appUserId/appTracker.php");
                 LinkedHashMap linkedhashmap = new LinkedHashMap();
                 linkedhashmap.put("referrer", referrer);
                 linkedhashmap.put("did", deviceId);
@@ -165,6 +165,7 @@ public final class InstallParamSender extends AsyncTask
         }
         catch (Exception exception)
         {
+            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", Boolean.valueOf(false));
             return null;
         }
         return null;

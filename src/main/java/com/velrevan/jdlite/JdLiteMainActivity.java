@@ -284,7 +284,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             String country = PrefsHelper.getStringOrDefault(context, "maincountry").toLowerCase(Locale.getDefault());
             showWebPage(JdliteHelper.buildCountryUrl(context, country), country, JdliteHelper.defaultCountryCode);
         } else {
-                NetworkCaller.getInstance().request(context, "http://country.service.example/10aug2016/getCountry.php?wap=2", this, "countrydetectionrequesttag", "in", "0091");
+                NetworkCaller.getInstance().request(context, "https://country.service.example/10aug2016/getCountry.php?wap=2", this, "countrydetectionrequesttag", "in", "0091");
         }
         if (!(AndroidMPermissionSupport.hasLocationPermission(this) && AndroidMPermissionSupport.checkContactsPermission(this))) {
             permissionPending = true;
@@ -329,7 +329,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     private void refreshCountry() {
-        NetworkCaller.getInstance().request(context, "http://country.service.example/10aug2016/getCountry.php?wap=2", this, "countrydetectionrequesttagforupdateonly", "in", "0091");
+        NetworkCaller.getInstance().request(context, "https://country.service.example/10aug2016/getCountry.php?wap=2", this, "countrydetectionrequesttagforupdateonly", "in", "0091");
     }
 
     private void showWebPage(String url, String country, String isdCode) {
@@ -394,7 +394,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         webView.getSettings().setGeolocationEnabled(true);
         webView.requestFocus(View.FOCUS_DOWN);
         if (Build.VERSION.SDK_INT > 21)
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         if (Build.VERSION.SDK_INT >= 19) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -589,7 +589,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                     startActivity(intent);
                 } else if (uri.getScheme().equalsIgnoreCase("whatsapp")) {
                     try {
-                        Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        Intent intent = InAppWebViewFragment.parseBrowsableIntent(url);
                         if (intent.resolveActivity(getPackageManager()) != null) {
                             startActivity(intent);
                         } else {
@@ -655,7 +655,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 } else if (url.startsWith("intent://")) {
                     try {
                         Intent intent = new Intent();
-                        intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                        intent = InAppWebViewFragment.parseBrowsableIntent(url);
                         if (intent != null) {
                             if (context.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                                 startActivity(intent);
@@ -664,7 +664,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                                         intent.getStringExtra("browser_fallback_url").trim().length() > 0) {
                                     String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                     if (fallbackUrl.contains("openexternal=1")) {
-                                        Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                        Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                                         startActivity(newIntent);
                                     } else {
                                         view.loadUrl(fallbackUrl);
@@ -939,13 +939,15 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             filePathCallback.onReceiveValue(selected);
             filePathCallback = null;
         } else if (requestCode == 2888 && fileCallback != null) {
-            if (resultCode == RESULT_OK && resultIntent != null) {
+            Uri result = resultCode == RESULT_OK ? fileUri : null;
+            if (resultCode == RESULT_OK && resultIntent != null && resultIntent.getData() != null) {
                 try {
-                    resultIntent.getData();
+                    result = resultIntent.getData();
                 } catch (Exception e) {
                     Toast.makeText(getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
                 }
             }
+            fileCallback.onReceiveValue(result);
             fileCallback = null;
         } else if (requestCode == 3003) {
             int camera = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.CAMERA);

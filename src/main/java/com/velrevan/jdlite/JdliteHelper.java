@@ -82,19 +82,19 @@ public class JdliteHelper {
                             url = url + "?jdliteversion=3.3";
                         }
                     }
-                    // The name and mobile values are appended as stored, without URL encoding.
+                    // The name and mobile values are appended URL-encoded.
                     if (!url.toLowerCase(Locale.getDefault()).contains("name=") && (!url.contains("facebook.com") || !url.contains("twitter.com"))) if (PrefsHelper.hasPref(context, "jdliteuserverified") && PrefsHelper.getBooleanPref(context, "jdliteuserverified", false)) {
                         if (url.contains("?")) {
-                            url = url + "&name=" + PrefsHelper.getStringPref(context, "jdliteusername", "");
+                            url = url + "&name=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusername", ""));
                         } else {
-                            url = url + "?name=" + PrefsHelper.getStringPref(context, "jdliteusername", "");
+                            url = url + "?name=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusername", ""));
                         }
                     }
                     if (!url.toLowerCase(Locale.getDefault()).contains("mobile=") && (!url.contains("facebook.com") || !url.contains("twitter.com"))) if (PrefsHelper.hasPref(context, "jdliteuserverified") && PrefsHelper.getBooleanPref(context, "jdliteuserverified", false)) {
                         if (url.contains("?")) {
-                            url = url + "&mobile=" + PrefsHelper.getStringPref(context, "jdliteusernumber", "");
+                            url = url + "&mobile=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusernumber", ""));
                         } else {
-                            url = url + "?mobile=" + PrefsHelper.getStringPref(context, "jdliteusernumber", "");
+                            url = url + "?mobile=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusernumber", ""));
                         }
                     }
                     url = url + "#" + split[split.length - 1];
@@ -115,16 +115,16 @@ public class JdliteHelper {
                     }
                     if (!url.toLowerCase(Locale.getDefault()).contains("name=") && (!url.contains("facebook.com") || !url.contains("twitter.com"))) if (PrefsHelper.hasPref(context, "jdliteuserverified") && PrefsHelper.getBooleanPref(context, "jdliteuserverified", false)) {
                         if (url.contains("?")) {
-                            url = url + "&name=" + PrefsHelper.getStringPref(context, "jdliteusername", "");
+                            url = url + "&name=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusername", ""));
                         } else {
-                            url = url + "?name=" + PrefsHelper.getStringPref(context, "jdliteusername", "");
+                            url = url + "?name=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusername", ""));
                         }
                     }
                     if (!url.toLowerCase(Locale.getDefault()).contains("mobile=") && (!url.contains("facebook.com") || !url.contains("twitter.com"))) if (PrefsHelper.hasPref(context, "jdliteuserverified") && PrefsHelper.getBooleanPref(context, "jdliteuserverified", false)) {
                         if (url.contains("?")) {
-                            url = url + "&mobile=" + PrefsHelper.getStringPref(context, "jdliteusernumber", "");
+                            url = url + "&mobile=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusernumber", ""));
                         } else {
-                            url = url + "?mobile=" + PrefsHelper.getStringPref(context, "jdliteusernumber", "");
+                            url = url + "?mobile=" + Uri.encode(PrefsHelper.getStringPref(context, "jdliteusernumber", ""));
                         }
                     }
                 }

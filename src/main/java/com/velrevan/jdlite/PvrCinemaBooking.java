@@ -155,9 +155,18 @@ public class PvrCinemaBooking extends Activity
 		}
 
 		@Override
-		public final void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback)
+		public final void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback)
 		{
-			callback.invoke(origin, true, false);
+			// The user decides, for this request only, whether the page's origin gets the location
+			DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener()
+			{
+				public void onClick(DialogInterface dialog, int which)
+				{
+					callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+				}
+			};
+			new AlertDialog.Builder(PvrCinemaBooking.this).setMessage(origin + " wants to use your location")
+					.setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).setCancelable(false).show();
 		}
 
 
@@ -207,7 +216,7 @@ public class PvrCinemaBooking extends Activity
 					{
 						try
 						{
-							Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+							Intent intent = InAppWebViewFragment.parseBrowsableIntent(url);
 							if (intent.resolveActivity(getPackageManager()) != null)
 							{
 								appContext.startActivity(intent);
@@ -236,6 +245,7 @@ public class PvrCinemaBooking extends Activity
 	                    {
 							Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 							appContext.startActivity(intent);
+							return true;
 						}
 	                    catch (Exception e)
 	                    {
@@ -287,7 +297,13 @@ public class PvrCinemaBooking extends Activity
 						}
 					}
 					Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
-					startActivity(intent);
+					try
+					{
+						startActivity(intent);
+					}
+					catch (ActivityNotFoundException e)
+					{
+					}
 				}
 			}
 

@@ -676,7 +676,7 @@ public final class WebAppBridge {
 		{
 				try{
 
-					Intent sendIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+					Intent sendIntent = InAppWebViewFragment.parseBrowsableIntent(url);
 					if(sendIntent.resolveActivity(activity.getPackageManager()) != null){
 						activity.startActivity(sendIntent);
 					}
@@ -842,7 +842,7 @@ public final class WebAppBridge {
 			}
 			if (!result.isEmpty()) {
 			Toast.makeText(WebAppBridge.this.context,result, Toast.LENGTH_SHORT).show();
-			WebAppBridge.this.context.unregisterReceiver(sentReceiver);
+			WebAppBridge.this.context.unregisterReceiver(this);
 			}
 			}
 		};
@@ -853,7 +853,7 @@ public final class WebAppBridge {
 					Log.d(getClass().getSimpleName(), "mCounter=" + sentCount + " numParts=" + partCount);
 					if (sentCount == partCount) {
 						Toast.makeText(WebAppBridge.this.context, "Message Delivered To Your Customer Successfully", Toast.LENGTH_SHORT).show();
-						WebAppBridge.this.context.unregisterReceiver(deliveredReceiver);
+						WebAppBridge.this.context.unregisterReceiver(this);
 					}
 			}
 		};

@@ -119,6 +119,12 @@ public class ContactsTest {
         assertEquals(12, server.count("g.contacts.example", "/php/pen/istagged.php"));
         assertEquals("in", PrefsHelper.getStringOrDefault(app, "faileddatabasecountry"));
         assertFalse(PrefsHelper.getBooleanPrefOrFalse(app, "jdlitefrienddatasuccesfulin"));
+
+        server.devices.put("udid-with-no-phone-book", new java.util.ArrayList<>());
+        PrefsHelper.putStringPref(app, "jdliteudidin", "udid-with-no-phone-book");
+        screen.bridge().getFriendsRating("{\"fn\":\"friends\",\"skip\":\"0\",\"limit\":\"5\"}");
+        Await.until(() -> PrefsHelper.getIntPref(app, "taggingstatein") == 5);
+        assertEquals(24, server.count("g.contacts.example", "/php/pen/istagged.php"));
     }
 
     @Test

@@ -26,7 +26,9 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
 import com.android.internal.telephony.ISms;
+import com.velrevan.jdlite.c.GifAnimation;
 
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -128,6 +130,13 @@ public class DeviceJobsTest {
     }
 
     @Test
+    public void aMicAnimationCutShortInItsColourTableHasNoFrames() throws Exception {
+        byte[] gif = app.getResources().openRawResource(R.raw.mike_animation_android).readAllBytes();
+        assertTrue(new GifAnimation(new ByteArrayInputStream(gif)).getNumberOfFrames() > 0);
+        assertEquals(0, new GifAnimation(new ByteArrayInputStream(Arrays.copyOf(gif, 18))).getNumberOfFrames());
+    }
+
+    @Test
     public void aRecognisedPhraseReachesThePageAndEmptyPartialsDoNotCrash() {
         MainScreen.grant(Manifest.permission.RECORD_AUDIO);
         screen.bridge().voiceSearchInitiation("{\"fn\":\"gotVoice\"}");
@@ -211,6 +220,9 @@ public class DeviceJobsTest {
         app.sendBroadcast(retrieved("<#> Your code is 904512. FA+9qCX9VSu"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("javascript:window.jdlite.pushOtp('{\"otp\":\"904512\"}')", screen.lastLoad());
+        app.sendBroadcast(retrieved("<#> Hi. Your code is 9045."));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("javascript:window.jdlite.pushOtp('{\"otp\":\"9045\"}')", screen.lastLoad());
         int loads = screen.loads().size();
         app.sendBroadcast(retrieved("<#> Hello, no code here"));
         shadowOf(Looper.getMainLooper()).idle();

@@ -3,6 +3,7 @@ package com.velrevan.jdlite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,11 @@ public class ExternalScreensTest {
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:1800123");
         assertEquals(Intent.ACTION_DIAL, shadowOf(booking).getNextStartedActivity().getAction());
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps/details?id=com.example");
+        assertEquals("https://play.google.com/store/apps/details?id=com.example", shadowOf(booking).getNextStartedActivity().getDataString());
+        assertNull(shadowOf(booking).getNextStartedActivity());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "ticketapp://seat/7");
         booking.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(booking.isFinishing());
     }
@@ -188,6 +194,17 @@ public class ExternalScreensTest {
         chooser = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
         shadowOf(screen.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/7")));
         assertEquals("content://media/external/images/7", chosen[0][0].toString());
+
+        Uri[] single = new Uri[1];
+        ((InAppChromeClient) shadowOf(screen.webView).getWebChromeClient()).openFileChooser(value -> single[0] = value, "");
+        chooser = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+        shadowOf(screen.activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/8")));
+        assertEquals("content://media/external/images/8", single[0].toString());
+        ExternalWebviewActivity window = open("https://t.portal.example/upload", "Upload", "", "0");
+        ((InAppChromeClient) shadowOf(fragment(window).webView).getWebChromeClient()).openFileChooser(value -> single[0] = value, "");
+        chooser = shadowOf(window).getNextStartedActivityForResult().intent;
+        shadowOf(window).receiveResult(chooser, Activity.RESULT_OK, null);
+        assertTrue(single[0].toString(), single[0].toString().startsWith("file:"));
     }
 
     @Test

@@ -80,11 +80,15 @@ public class FloatingVideoTest {
     }
 
     @Test
-    public void aFlingAtTheEdgeDismissesTheWindow() {
+    public void aFlingMovesTheWindowAndAFlingAtTheEdgeDismissesIt() {
         FloatingVideoLiteService service = startNative(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        service.layoutParams.x = app.getResources().getDisplayMetrics().widthPixels - 50;
         long down = SystemClock.uptimeMillis();
+        assertTrue(service.onFling(event(MotionEvent.ACTION_DOWN, 400, 100, down), event(MotionEvent.ACTION_UP, 100, 100, down), -3000, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals(service.horizontalMargin, service.layoutParams.x);
+        service.layoutParams.x = app.getResources().getDisplayMetrics().widthPixels - 50;
         assertTrue(service.onFling(event(MotionEvent.ACTION_DOWN, 100, 100, down), event(MotionEvent.ACTION_UP, 150, 100, down), 3000, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertTrue(shadowOf(service).isStoppedBySelf());

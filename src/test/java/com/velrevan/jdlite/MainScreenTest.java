@@ -1,15 +1,19 @@
 package com.velrevan.jdlite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebViewClient;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordingWebView.class)
@@ -91,6 +96,24 @@ public class MainScreenTest {
         assertEquals("https://t.portal.example/shop?id=7&jdlite=1&jdliteversion=3.3", screen.lastLoad());
         client.shouldOverrideUrlLoading(screen.webView, "market://details?id=com.example");
         assertEquals("market://details?id=com.example", screen.nextStarted().getDataString());
+        client.shouldOverrideUrlLoading(screen.webView, "intent://open#Intent;scheme=zxing;component=com.velrevan.jdlite/.payui.PaymentsActivity;"
+                + "S.browser_fallback_url=https%3A%2F%2Ft.portal.example%2Fapp%3Fopenexternal%3D1;end");
+        Intent external = screen.nextStarted();
+        assertNull(external.getComponent());
+        assertEquals("https://t.portal.example/app?openexternal=1", external.getDataString());
+    }
+
+    @Test
+    public void aPageGetsTheLocationOnlyWhenTheUserAllowsIt() throws Exception {
+        MainScreen.server("in", "0091");
+        MainScreen screen = MainScreen.launch();
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(screen.webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://t.portal.example",
+                (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(allowed[0]);
     }
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 @Config(shadows = RecordingWebView.class)
 public class MapTest {
     private static final String ROUTE = "{\"fromLat\":\"12.9\",\"fromLong\":\"77.6\",\"toLat\":\"13.0\",\"toLong\":\"77.7\","
-            + "\"fromLocation\":\"Home\",\"toLocation\":\"Office's gate\"}";
+            + "\"fromLocation\":\"Home\",\"toLocation\":\"Office's gate\\\\B\"}";
     private final Context app = RuntimeEnvironment.getApplication();
 
     private static final String ZIP = "/jd_lite/v2_0.zip";
@@ -76,8 +76,8 @@ public class MapTest {
         shadowOf(mapView).getWebViewClient().onPageFinished(mapView, map.getStringExtra("htmlurl"));
         JSONObject route = new JSONObject();
         route.put("lat_from", "12.9").put("lon_from", "77.6").put("lat_to", "13.0").put("lon_to", "77.7")
-                .put("loc_from", "Home").put("loc_to", "Offices gate");
-        assertEquals("javascript:androidFunc.initRoute('" + route + "')", shadowOf(mapView).getLastLoadedUrl());
+                .put("loc_from", "Home").put("loc_to", "Offices gate\\B");
+        assertEquals("javascript:androidFunc.initRoute('" + route.toString().replace("\\", "\\\\") + "')", shadowOf(mapView).getLastLoadedUrl());
 
         MapJsBridge mapBridge = (MapJsBridge) shadowOf(mapView).getJavascriptInterface("android");
         mapBridge.TTS("Turn right");
@@ -96,7 +96,7 @@ public class MapTest {
         screen.bridge().getNavigation(ROUTE);
         Intent map = awaitMapScreen(screen);
         assertEquals(2, server.count("content1.jdmagicbox.com", ZIP));
-        assertEquals("Office's gate", map.getStringExtra("toLocation"));
+        assertEquals("Office's gate\\B", map.getStringExtra("toLocation"));
     }
 
     @Test

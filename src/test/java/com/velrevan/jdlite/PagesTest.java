@@ -64,7 +64,7 @@ public class PagesTest {
         MainScreen.grant(Manifest.permission.READ_CONTACTS);
         screen.bridge().startTagging("{\"name\":\"Asha R\",\"mobile\":\"9000000001\"}");
         Await.until(() -> server.count("g.contacts.example", "/php/pen/registerudid.php") == 1);
-        assertEquals("9000000001", StandInServer.params(server.hits.get(server.hits.size() - 1).query).get("mobile"));
+        assertEquals("9000000001", StandInServer.params(server.hits.stream().filter(hit -> hit.path.equals("/php/pen/registerudid.php")).findFirst().get().query).get("mobile"));
     }
 
     @Test
@@ -106,6 +106,8 @@ public class PagesTest {
         screen.bridge().openUrlInWindow("mailto:help@example.com", "", "", "", "", "");
         assertEquals("mailto:help@example.com", screen.nextStarted().getDataString());
         screen.bridge().openUrlInWindow("whatsapp://send?text=hi", "", "", "", "", "");
+        assertEquals("market://details?id=com.whatsapp", screen.nextStarted().getDataString());
+        screen.bridge().openUrlInWindow("whatsapp://send?text=hi#Intent;component=com.velrevan.jdlite/.payui.PaymentsActivity;end", "", "", "", "", "");
         assertEquals("market://details?id=com.whatsapp", screen.nextStarted().getDataString());
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 
@@ -137,6 +138,7 @@ public class PaymentsTest {
         assertFalse(unpaid.isFinishing());
         unpaid.onBackPressed();
         assertFalse(shadowOf(unpaid).getResultIntent().getBooleanExtra("paymentsuccess", false));
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(unpaid).getResultCode());
         int loads = screen.loads().size();
         shadowOf(screen.activity).receiveResult(started.intent, shadowOf(unpaid).getResultCode(), shadowOf(unpaid).getResultIntent());
         assertEquals(loads, screen.loads().size());

@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.speech.SpeechRecognizer;
 
 import com.velrevan.jdlite.newvoice.SpeechActionActivity;
+
+import app.core.common.voice.VoiceSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,6 +70,21 @@ public class SpeechScreenTest {
         assertEquals("weather", delivered.getStringExtra(android.app.SearchManager.QUERY));
         assertEquals(Arrays.asList("weather", "whether"), delivered.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS));
         assertEquals("Forwarded: [weather, whether]", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theLocationIsFollowedAgainAfterAPause() {
+        MainScreen.grant(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Robolectric.buildActivity(SpeechActionActivity.class, new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH)).setup().pause().resume();
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(18.52);
+        fix.setLongitude(73.85);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).simulateLocation(fix);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(18.52, VoiceSettings.lastLatitude, 0.0001);
     }
 
     @Test

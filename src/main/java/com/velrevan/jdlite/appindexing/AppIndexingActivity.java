@@ -2,6 +2,7 @@ package com.velrevan.jdlite.appindexing;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.velrevan.jdlite.ExternalWebviewActivity;
@@ -40,11 +41,11 @@ public class AppIndexingActivity extends Activity
 				{
 					if(requestUrl.contains("?"))
 					{
-						requestUrl = requestUrl + "&name="+PrefsHelper.getStringPref(this,"jdliteusername", "") + "&mobile="+ PrefsHelper.getStringPref(this,"jdliteusernumber", "");
+						requestUrl = requestUrl + "&name="+Uri.encode(PrefsHelper.getStringPref(this,"jdliteusername", "")) + "&mobile="+ Uri.encode(PrefsHelper.getStringPref(this,"jdliteusernumber", ""));
 					}
 					else
 					{
-						requestUrl = requestUrl + "?name="+PrefsHelper.getStringPref(this,"jdliteusername", "") + "&mobile="+ PrefsHelper.getStringPref(this,"jdliteusernumber", "");
+						requestUrl = requestUrl + "?name="+Uri.encode(PrefsHelper.getStringPref(this,"jdliteusername", "")) + "&mobile="+ Uri.encode(PrefsHelper.getStringPref(this,"jdliteusernumber", ""));
 					}
 				}
 

@@ -127,7 +127,7 @@ public final class GifDecoder {
 
     public final int getDelay(final int index) {
         // An index outside 0..frameCount-1 returns -1.
-        delay = -1;
+        int delay = -1;
         if ((index >= 0) && (index < frameCount)) {
             delay = frames.elementAt(index).delay;
             // Delays under 20 ms, including a missing delay of 0, are shown for 100 ms.
@@ -304,7 +304,7 @@ public final class GifDecoder {
                         }
                     }
                     int save = 0;
-                    if (hasTransparency) {
+                    if (hasTransparency && activeColorTable != null) {
                         // The transparent entry is set to 0 only while this frame is painted and
                         // is restored after the frame is stored.
                         save = activeColorTable[transparentIndex];
@@ -467,9 +467,9 @@ public final class GifDecoder {
                                 if (!hasTransparency) {
                                     c = lastBackgroundColor;
                                 }
-                                for (i = 0; i < lastHeight; i++) {
+                                for (i = 0; i < lastHeight && i + lastY < height; i++) {
                                     int n1 = (i + lastY) * width + lastX;
-                                    final int n2 = n1 + lastWidth;
+                                    final int n2 = n1 + Math.min(lastWidth, width - lastX);
                                     while (n1 < n2) {
                                         dest[n1++] = c;
                                     }
@@ -629,7 +629,9 @@ public final class GifDecoder {
                 // read global color table
                 globalColorTable = readColorTable(globalColorTableSize);
                 // The background colour is taken from the global table only.
-                backgroundColor = globalColorTable[backgroundColorIndex];
+                if (globalColorTable != null) {
+                    backgroundColor = globalColorTable[backgroundColorIndex];
+                }
             }
         }
     }

@@ -30,8 +30,6 @@ JsonResultListener {
         if (instance==null) {
             instance = new ContactManager();
         }
-        taggingretrycount = 0;
-        friendRatingretrycount = 0;
         return instance;
     }
 
@@ -41,7 +39,7 @@ JsonResultListener {
 
     private void startTagging(final String countrycode,final String isdcode){
         PrefsHelper.putIntPref(JdliteApplication.getInstance(), "taggingstate" + countrycode, 4);
-        String url = "http://g.contacts.example/php/pen/"
+        String url = "https://g.contacts.example/php/pen/"
                 + JdliteApplication.getInstance().getResources().getString(R.string.istagged) + "?udid=" 
                 + PrefsHelper.getStringOrDefault(JdliteApplication.getInstance(), "jdliteudid" + countrycode) 
                 + "&isdcode=" + isdcode + "&mobile=" + PrefsHelper.getStringPref(JdliteApplication.getInstance(), "jdliteusernumber", "")
@@ -52,7 +50,7 @@ JsonResultListener {
     }
 
     private void requestFriendRatingCount(final String countrycode,final String isdcode){
-        String url = "http://g.contacts.example/php/pen/"
+        String url = "https://g.contacts.example/php/pen/"
                 + JdliteApplication.getInstance().getResources().getString(R.string.friendratingcount) + "?isdcode=" 
                 + isdcode
                 + "&mobile=" 
@@ -76,6 +74,9 @@ JsonResultListener {
             }else {
                 if (++taggingretrycount <= 11) {
                     startTagging(countrycode,isdcode);
+                }else{
+                    PrefsHelper.putStringPref(JdliteApplication.getInstance(), "faileddatabasecountry", countrycode);
+                    PrefsHelper.putIntPref(JdliteApplication.getInstance() , "taggingstate" + countrycode, 5);
                 }
             }
         }
@@ -95,6 +96,8 @@ JsonResultListener {
     }
 
     public final void retagContact(final String countrycode,final String isdcode){
+        taggingretrycount = 0;
+        friendRatingretrycount = 0;
         initDatabase();
         startTagging(countrycode,isdcode);
     }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * the next one; once the upload is stored the activity polls the tagging status (ContactManager).
  */
 public final class ContactUploader implements JsonResultListener {
-    private static final String CONTACTS_HOST = "http://g.contacts.example/php/pen/";
+    private static final String CONTACTS_HOST = "https://g.contacts.example/php/pen/";
     private static ContactUploader instance;
 
     private Activity activity;

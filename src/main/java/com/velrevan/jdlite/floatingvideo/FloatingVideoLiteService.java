@@ -387,7 +387,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Return if the floating view is already initialized
         if (windowManager != null && floatingView != null) {
-            return START_STICKY;
+            return START_NOT_STICKY;
         }
         playerState = STATE_PLAYING;
         gestureDetector = new GestureDetector(this);
@@ -487,7 +487,8 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
                     // getAction() equals ACTION_UP only when the last pointer lifts. A secondary
                     // pointer going up reports ACTION_POINTER_UP, so it does not trigger a snap.
                     boolean isOneOrMoreFingerReleased = (motionEvent.getAction() == MotionEvent.ACTION_UP);
-                    if (!gestureDetector.onTouchEvent(motionEvent) && isOneOrMoreFingerReleased) {
+                    boolean gestureHandled = gestureDetector.onTouchEvent(motionEvent);
+                    if (!gestureHandled && isOneOrMoreFingerReleased) {
 
                         // Finger released from screen
 
@@ -512,7 +513,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
                         }
                         return true;
                     } else {
-                        return gestureDetector.onTouchEvent(motionEvent);
+                        return gestureHandled;
                     }
                     }
             });
@@ -701,6 +702,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
         }
         try{
             audioManager.abandonAudioFocus(audioFocusListener);
+            telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
             telephonyManager = null;
         }catch (Exception e){
 
@@ -892,13 +894,13 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
             }
         }
 
-        // Every path that reaches here, including directional flings to a corner, ends by fading
-        // out and stopping the service. A corner fling therefore closes the player rather than
-        // only moving it.
         animateWindowPosition(targetView, layoutParams.x, targetX, layoutParams.y, targetY);
 
-        // Fade out the view and stop the service
-        fadeOutAndStop();
+        // Fade out the view and stop the service only when it was sent past the top or bottom
+        // edge; a directional fling to a corner or edge just moves it
+        if (targetY < 0 || targetY >= JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels) {
+            fadeOutAndStop();
+        }
 
         // Return true to indicate that the touch event has been consumed
         return true;

@@ -63,8 +63,8 @@ public class MapActivity extends Activity implements InAppChromeClient.ChromeHos
             });
 
         if (JdliteHelper.tts != null) JdliteHelper.tts.stop();
-        overridePendingTransition(R.anim.fade_out_dialog, R.anim.fade_in_dialog);
         super.onBackPressed();
+        overridePendingTransition(R.anim.fade_out_dialog, R.anim.fade_in_dialog);
     }
 
 
@@ -117,7 +117,7 @@ public class MapActivity extends Activity implements InAppChromeClient.ChromeHos
         webView.getSettings().setAllowFileAccess(true);
         webView.getSettings().setBuiltInZoomControls(true);
         if (Build.VERSION.SDK_INT > 21) {
-            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setDisplayZoomControls(false);
         webView.getSettings().setDomStorageEnabled(true);
@@ -183,7 +183,7 @@ public class MapActivity extends Activity implements InAppChromeClient.ChromeHos
             public final void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (!mapLoaded) {
-                    final String js = "javascript:androidFunc.initRoute" + "('" + object.toString() + "')";
+                    final String js = "javascript:androidFunc.initRoute" + "('" + object.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
                     if (!MapActivity.this.isFinishing())
                         runOnUiThread(new Runnable() {
                             public final void run() {

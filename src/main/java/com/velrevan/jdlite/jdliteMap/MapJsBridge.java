@@ -10,6 +10,7 @@ import android.os.StrictMode;
 import android.view.WindowManager;
 import android.webkit.JavascriptInterface;
 
+import com.velrevan.jdlite.InAppWebViewFragment;
 import com.velrevan.jdlite.JdliteHelper;
 import com.velrevan.jdlite.androidsupport.AndroidMPermissionSupport;
 
@@ -42,7 +43,7 @@ public final class MapJsBridge {
             activity.startActivity(intent);
         } else if (webpage.getScheme().equalsIgnoreCase("whatsapp")) {
             try {
-                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent = InAppWebViewFragment.parseBrowsableIntent(url);
                 if (intent.resolveActivity(activity.getPackageManager()) != null) {
                     activity.startActivity(intent);
                 } else {
@@ -86,7 +87,7 @@ public final class MapJsBridge {
                                 }
                             }
 
-                            if (map.get("dropoff_latitude").trim().isEmpty() || map.get("dropoff_longitude").trim().isEmpty() || map.get("dropoff_latitude").trim().equalsIgnoreCase("0") || map.get("dropoff_longitude").trim().equalsIgnoreCase("0")) {
+                            if (!map.containsKey("dropoff_latitude") || !map.containsKey("dropoff_longitude") || map.get("dropoff_latitude").trim().isEmpty() || map.get("dropoff_longitude").trim().isEmpty() || map.get("dropoff_latitude").trim().equalsIgnoreCase("0") || map.get("dropoff_longitude").trim().equalsIgnoreCase("0")) {
                                 builder.append("uber://?client_id=").append(map.get("client_id")).append("&action=").append(map.get("action")).append("&pickup[latitude]=").append(map.get("pickup_latitude")).append("&pickup[longitude]=").append(map.get("pickup_longitude")).append("&pickup[formatted_address]=").append(Uri.encode(pickupAddress)).append("&product_id=").append(map.get("product_id"));
                             } else {
                                 builder.append("uber://?client_id=").append(map.get("client_id")).append("&action=").append(map.get("action")).append("&pickup[latitude]=").append(map.get("pickup_latitude")).append("&pickup[longitude]=").append(map.get("pickup_longitude")).append("&pickup[formatted_address]=").append(Uri.encode(pickupAddress)).append("&dropoff[latitude]=").append(map.get("dropoff_latitude")).append("&dropoff[longitude]=").append(map.get("dropoff_longitude")).append("&product_id=").append(map.get("product_id"));

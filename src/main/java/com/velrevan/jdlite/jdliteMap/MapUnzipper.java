@@ -139,7 +139,7 @@ public final class MapUnzipper {
 
 
             } catch (IOException ex) {
-                if (ex.getMessage().equalsIgnoreCase("No space left on device")) {
+                if ("No space left on device".equalsIgnoreCase(ex.getMessage())) {
                     noSpace = true;
                 }
                 listener.onFinish(params);

@@ -208,8 +208,8 @@ public abstract class AbstractRecognizerIntentActivity extends FragmentActivity 
                             }
 
                             i.putExtra("toLocation", toLocation);
-                            i.putExtra("toLat", toLatitude.toString());
-                            i.putExtra("toLong", toLongitude.toString());
+                            i.putExtra("toLat", toLatitude != null ? toLatitude.toString() : "");
+                            i.putExtra("toLong", toLongitude != null ? toLongitude.toString() : "");
                             i.putExtra("verticalname", verticalName);
                             ttsText = analysisJson.getString("tts");
                         }

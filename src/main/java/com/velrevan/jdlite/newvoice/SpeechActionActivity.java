@@ -157,7 +157,7 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
     public void onPause() {
         super.onPause();
         try {
-            // Listeners are removed on every pause, and onCreate does not register them again.
+            // Listeners are removed on every pause; onResume registers them again.
             if (locationFinder != null) {
                 locationFinder.removeLocationListener();
             }
@@ -278,6 +278,15 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
     @Override
     public void onResume() {
         super.onResume();
+        try {
+            if (locationFinder != null && locationFinder.gpsEnabled) {
+                locationFinder.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, locationFinder.gpsListener);
+            }
+            if (locationFinder != null && locationFinder.networkEnabled) {
+                locationFinder.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locationFinder.networkListener);
+            }
+        } catch (Exception e) {
+        }
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         voiceTriggerEnabled = settings.getBoolean("keyVoiceTrigger", false);
         Boolean.toString(voiceTriggerEnabled);

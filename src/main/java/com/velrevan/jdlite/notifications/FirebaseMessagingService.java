@@ -185,6 +185,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                     connection.connect();
                     InputStream input = connection.getInputStream();
                     bmp_banner = BitmapFactory.decodeStream(input);
+                    input.close();
+                    connection.disconnect();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -308,6 +310,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             connection.connect();
             InputStream input = connection.getInputStream();
             Bitmap bmp = BitmapFactory.decodeStream(input);
+            input.close();
+            connection.disconnect();
             // A null bitmap from a failed decode throws here and is turned into a null return by
             // the catch.
             int width = bmp.getWidth();

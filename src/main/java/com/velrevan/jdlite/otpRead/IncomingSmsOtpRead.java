@@ -56,7 +56,7 @@ public class IncomingSmsOtpRead extends BroadcastReceiver {
                             ArrayList<String> brands = JdliteHelper.getBrandTags();
                             for (int brandsize = 0; brandsize < brands.size(); brandsize++) {
                                 if (phoneNumber.toLowerCase(Locale.getDefault()).contains(brands.get(brandsize).toLowerCase(Locale.getDefault())) && message.trim().matches("\\d+")){
-                                    otpListener.onLoad(message);
+                                    otpListener.onLoad(message.trim());
                                     break;
                                 }
                             }

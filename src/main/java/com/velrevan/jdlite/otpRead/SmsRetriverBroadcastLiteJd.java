@@ -38,9 +38,8 @@ public class SmsRetriverBroadcastLiteJd extends BroadcastReceiver {
                     // Keep the digits of the message (at most six) and hand them to the web page
                     String result = (String) extras.get(SmsRetriever.EXTRA_SMS_MESSAGE);
                     if (result != null && result.trim().length() > 0) {
-                        // Keeps digits and dots only, so "Code 123456." becomes "123456." and is
-                        // then cut to "123456".
-                        result = result.replaceAll("[^\\d.]", "");
+                        // Keeps digits only, so "Code 1234." becomes "1234".
+                        result = result.replaceAll("[^\\d]", "");
                         if (result != null && result.length() > 6) {
                             result = result.substring(0, 6);
                         }

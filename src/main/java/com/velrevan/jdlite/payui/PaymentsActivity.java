@@ -250,13 +250,15 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
             fileUploadCallbackArray = null;
 
         } else if (requestCode == 2888 && fileUploadCallback != null) {
-            if (resultCode == RESULT_OK && data != null) {
+            Uri result = resultCode == RESULT_OK ? capturedUri : null;
+            if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 try {
-                    data.getData();
+                    result = data.getData();
                 } catch (Exception ax) {
                     Toast.makeText(getApplicationContext(), "activity :" + ax, Toast.LENGTH_LONG).show();
                 }
             }
+            fileUploadCallback.onReceiveValue(result);
             fileUploadCallback = null;
         } else if (requestCode == 3003) {
             if (ActivityCompat.checkSelfPermission(PaymentsActivity.this,Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
@@ -320,7 +322,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                 setResult(RESULT_OK, intent);
                 finish();
             }else{
-                setResult(android.app.Activity.RESULT_OK,new Intent());
+                setResult(android.app.Activity.RESULT_CANCELED,new Intent());
                 finish();
             }
         }
@@ -474,7 +476,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                         webView.requestFocus(View.FOCUS_DOWN);
                         if(Build.VERSION.SDK_INT > 21){
-                            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
                         WebAppBridge bridge = new WebAppBridge(PaymentsActivity.this, PaymentsActivity.this,
                                 "", "", "", "Acme");
@@ -595,7 +597,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                                             }else if(intent.hasExtra("browser_fallback_url") && intent.getStringExtra("browser_fallback_url") != null && intent.getStringExtra("browser_fallback_url").trim().length() > 0 ){
                                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                                 if(fallbackUrl.contains("openexternal=1")){
-                                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
                                                     PaymentsActivity.this.startActivity(intent1);
                                                 }
                                                 else{

@@ -270,7 +270,7 @@ public final class CachingWebViewClient extends WebViewClient {
                      } else if (browserIntent.hasExtra("browser_fallback_url") && browserIntent.getStringExtra("browser_fallback_url") != null && browserIntent.getStringExtra("browser_fallback_url").trim().length() > 0) {
                         String browserPackage = browserIntent.getStringExtra("browser_fallback_url");
                         if (browserPackage.contains("openexternal=1")) {
-                           Intent browserIntent1 = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                           Intent browserIntent1 = new Intent("android.intent.action.VIEW", Uri.parse(browserPackage));
                            context.startActivity(browserIntent1);
                         } else {
                            view.loadUrl(browserPackage);

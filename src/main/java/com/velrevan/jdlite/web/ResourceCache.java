@@ -5,18 +5,15 @@ import android.webkit.WebResourceResponse;
 
 import com.velrevan.jdlite.NetworkUtil;
 
-import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLConnection;
-import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -42,14 +39,13 @@ public final class ResourceCache {
 
          InputStream input = connection.getInputStream();
          FileOutputStream output = this.activity.openFileOutput(entry.fileName, 0);
-         BufferedReader in = new BufferedReader(new InputStreamReader(input));
+         byte[] data = new byte[8192];
 
-         String text;
-         while((text = in.readLine()) != null) {
+         int count;
+         while((count = input.read(data)) != -1) {
             NetworkUtil.getInstance();
             if(NetworkUtil.isNetworkAvailable(this.activity)) { // to check the network availability
-               byte[] data = text.getBytes(Charset.forName("UTF-8"));
-               output.write(data);
+               output.write(data, 0, count);
             } else {
                completed = false;
                break;
@@ -70,14 +66,13 @@ public final class ResourceCache {
             deleteFile.delete();
          }
       } catch (SocketTimeoutException ex) {
-         if (!completed) {
-            File deleteFile = new File(this.cacheDir.getPath() + File.separator + entry.fileName);
-            if(deleteFile.exists()){
-               deleteFile.delete();
-            }
+         File deleteFile = new File(this.cacheDir.getPath() + File.separator + entry.fileName);
+         if(deleteFile.exists()){
+            deleteFile.delete();
          }
          ex.printStackTrace();
       } catch (Exception ex) {
+         new File(this.cacheDir.getPath() + File.separator + entry.fileName).delete();
          ex.printStackTrace();
       }
 

@@ -88,6 +88,7 @@ public class MicButton extends ImageButton{
 			return;
 		case LISTENING: 
 			setEnabled(true);
+			currentLevel = 0;
 			newDrawable = recordingDrawables.get(0);
 			break;
 		// Returns early so the fade animation started here is not cleared or replaced; only INIT
