@@ -130,7 +130,7 @@ public class MainScreenTest {
         assertEquals("https://t.portal.example/offer", PrefsHelper.getStringOrDefault(app, "urlopen"));
         assertEquals("javascript:window.jdlite.getInstallParameters('r42','sms','false')", screen.lastLoad());
         Await.until(() -> server.count("t.tracker.example", "/php/appUserId/appTracker.php") == 1);
-        String body = server.hits.get(server.hits.size() - 1).body;
+        String body = server.hits.stream().filter(hit -> hit.path.equals("/php/appUserId/appTracker.php")).findFirst().get().body;
         assertTrue(body, body.startsWith("referrer=refid%3Dr42%26refmedium%3Dsms%26url%3D"));
         String userAgent = new android.webkit.WebView(app).getSettings().getUserAgentString();
         assertTrue(userAgent, userAgent.contains(" "));
