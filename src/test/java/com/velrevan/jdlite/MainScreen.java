@@ -55,10 +55,14 @@ public final class MainScreen {
         return new MainScreen(Robolectric.buildActivity(JdLiteMainActivity.class, launcher).setup());
     }
 
-    /** Launches the main screen and waits for its first page. */
+    /**
+     * Launches the main screen and waits for its first page and its offline-map check, so that no
+     * download of this screen reaches the next test's server.
+     */
     public static MainScreen launch() {
         MainScreen screen = open();
         Await.until(() -> screen.loads().size() > 0);
+        Await.until(() -> PrefsHelper.getBooleanPref(RuntimeEnvironment.getApplication(), "jdmapfileloaded1", false));
         return screen;
     }
 
