@@ -165,7 +165,7 @@ public class PvrCinemaBooking extends Activity
 					callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
 				}
 			};
-			new AlertDialog.Builder(PvrCinemaBooking.this).setMessage(origin + " wants to use your location")
+			new AlertDialog.Builder(PvrCinemaBooking.this, R.style.MyAlertDialogStyle).setMessage(origin + " wants to use your location")
 					.setPositiveButton("Allow", answer).setNegativeButton("Deny", answer).setCancelable(false).show();
 		}
 

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.hardware.Camera;
@@ -162,6 +163,12 @@ public class ExternalScreensTest {
 
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "tel:1800123");
         assertEquals(Intent.ACTION_DIAL, shadowOf(booking).getNextStartedActivity().getAction());
+        Boolean[] allowed = new Boolean[1];
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://tickets.example", (origin, allow, retain) -> allowed[0] = allow);
+        assertNull(allowed[0]);
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(allowed[0]);
         shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "https://play.google.com/store/apps/details?id=com.example");
         assertEquals("https://play.google.com/store/apps/details?id=com.example", shadowOf(booking).getNextStartedActivity().getDataString());
         assertNull(shadowOf(booking).getNextStartedActivity());
@@ -229,6 +236,9 @@ public class ExternalScreensTest {
             client.onReceivedError(webView, -1, "net::ERR_CACHE_MISS", "https://t.portal.example/flights");
             client.onPageFinished(webView, "https://t.portal.example/flights");
             assertEquals(loads, ((RecordingWebView) Shadow.extract(webView)).loads.size());
+            client.shouldOverrideUrlLoading(webView, "intent://open#Intent;scheme=zxing;"
+                    + "S.browser_fallback_url=https%3A%2F%2Ft.portal.example%2Fapp%3Fopenexternal%3D1;end");
+            assertEquals("https://t.portal.example/app?openexternal=1", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
         } finally {
             JdliteHelper.cacheNamesByKey.remove("fl");
         }
