@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.velrevan.jdlite.JdliteHelper;
 import com.velrevan.jdlite.R;
 
-import h.d.a.c.l.o.v9;
+import org.speech.android.utils.SpeechUtils;
 
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -330,7 +330,7 @@ public abstract class AbstractRecognizerIntentActivity extends FragmentActivity 
                 audioFormat = "audio/wav";
             }
             if (supportedAudioFormats.contains(audioFormat)) {
-                int sampsPerSec = v9.M(PreferenceManager.getDefaultSharedPreferences(this),
+                int sampsPerSec = SpeechUtils.getPrefInt(PreferenceManager.getDefaultSharedPreferences(this),
                         getResources(), R.string.keyRecordingRate, R.string.defaultRecordingRate);
                 List<byte[]> chunks = audioChunks;
                 // Total byte count of all chunks, e.g. three chunks of 3200 bytes give 9600.

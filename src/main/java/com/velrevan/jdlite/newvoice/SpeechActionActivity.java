@@ -28,7 +28,7 @@ import app.core.common.voice.LocationFinder;
 import app.core.common.voice.SpeechCallback;
 import app.core.common.voice.VoiceSettings;
 import app.core.common.voice.input.VoiceArgs;
-import h.d.a.c.l.o.v9;
+import org.speech.android.utils.SpeechUtils;
 
 import java.util.ArrayList;
 
@@ -187,19 +187,19 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
         if (!extras.containsKey(RecognizerIntent.EXTRA_MAX_RESULTS)) {
             extras.putInt(
                     RecognizerIntent.EXTRA_MAX_RESULTS,
-                    v9.M(preferences, getResources(), R.string.keyMaxResults, R.string.defaultMaxResults)
+                    SpeechUtils.getPrefInt(preferences, getResources(), R.string.keyMaxResults, R.string.defaultMaxResults)
             );
         }
 
         // The put above means the bundle is never empty here, so this always runs.
         if (!extras.isEmpty()) {
-            pendingIntent = v9.K(extras);
+            pendingIntent = SpeechUtils.getPendingIntent(extras);
         }
 
         recordAudio = extras.getBoolean("android.speech.extra.GET_AUDIO");
 
         returnErrors = extras.getBoolean("com.velrevan.android.extra.RETURN_ERRORS",
-                v9.L(preferences, getResources(), R.string.keyReturnErrors, R.bool.defaultReturnErrors));
+                SpeechUtils.getPrefBoolean(preferences, getResources(), R.string.keyReturnErrors, R.bool.defaultReturnErrors));
 
         // Compute auto-start logic.
         String action = getIntent().getAction();
@@ -211,7 +211,7 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
                 Intent.ACTION_ASSIST.equals(action);
 
         autoStart = startKeyOption ||
-                extras.getBoolean("com.velrevan.android.extra.AUTO_START", v9.L(preferences, getResources(),
+                extras.getBoolean("com.velrevan.android.extra.AUTO_START", SpeechUtils.getPrefBoolean(preferences, getResources(),
                         R.string.keyAutoStart, R.bool.defaultAutoStart));
 
         handler = new AbstractRecognizerIntentActivity.ActivityHandler(this);
