@@ -15,8 +15,8 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Map;
 
 public final class InstallParamSender extends AsyncTask
 {
@@ -33,7 +33,7 @@ public final class InstallParamSender extends AsyncTask
     public InstallParamSender(Context context, String referrer)
     {
         appContext = context;
-        PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", Boolean.valueOf(true));
+        PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", true);
         this.referrer = referrer;
         try
         {
@@ -42,14 +42,14 @@ public final class InstallParamSender extends AsyncTask
         catch (Exception exception) { }
         try
         {
-            imei = ((TelephonyManager)context.getSystemService("phone")).getDeviceId().trim();
+            imei = ((TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId().trim();
         }
-        catch (Exception exception1) { }
+        catch (Exception exception) { }
         try
         {
             if (androidId != null && !androidId.equalsIgnoreCase("9774d56d682e549c") && imei.length() > 0)
             {
-                deviceId = (new StringBuilder()).append(androidId).append(imei).toString();
+                deviceId = androidId + imei;
             } else
             if (imei.length() > 0)
             {
@@ -60,7 +60,7 @@ public final class InstallParamSender extends AsyncTask
                 deviceId = androidId;
             } else
             {
-                deviceId = (new StringBuilder("t")).append(String.valueOf(System.currentTimeMillis())).toString();
+                deviceId = "t" + System.currentTimeMillis();
             }
             if (deviceId != null)
             {
@@ -71,35 +71,35 @@ public final class InstallParamSender extends AsyncTask
                 androidId = URLEncoder.encode(androidId, "UTF-8");
             }
         }
-        catch (Exception exception2) { }
+        catch (Exception exception) { }
         try
         {
-            PackageManager packagemanager = context.getPackageManager();
-            String s = (String)packagemanager.getApplicationInfo(context.getPackageName(), 128).loadLabel(packagemanager);
-            if (s != null)
+            PackageManager packageManager = context.getPackageManager();
+            String label = (String)packageManager.getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).loadLabel(packageManager);
+            if (label != null)
             {
-                appName = s.trim();
+                appName = label.trim();
             }
         }
-        catch (Exception exception3) { }
+        catch (Exception exception) { }
         try
         {
-            String s1 = Build.MODEL;
-            if (s1 != null)
+            String model = Build.MODEL;
+            if (model != null)
             {
-                deviceModel = s1.trim();
+                deviceModel = model.trim();
             }
         }
-        catch (Exception exception4) { }
+        catch (Exception exception) { }
         try
         {
-            String s2 = (new WebView(context)).getSettings().getUserAgentString();
-            if (s2 != null)
+            String agent = new WebView(context).getSettings().getUserAgentString();
+            if (agent != null)
             {
-                userAgent = s2.trim();
+                userAgent = agent.trim();
             }
         }
-        catch (Exception exception5) { }
+        catch (Exception exception) { }
     }
 
     private String sendInstallParameters()
@@ -110,96 +110,92 @@ public final class InstallParamSender extends AsyncTask
             if (NetworkUtil.isNetworkAvailable(appContext))
             {
                 URL url = new URL("https://t.tracker.example/php/appUserId/appTracker.php");
-                LinkedHashMap linkedhashmap = new LinkedHashMap();
-                linkedhashmap.put("referrer", referrer);
-                linkedhashmap.put("did", deviceId);
-                linkedhashmap.put("aid", androidId);
-                linkedhashmap.put("imei", imei);
-                linkedhashmap.put("mn", appName);
-                linkedhashmap.put("m", deviceModel);
-                linkedhashmap.put("ua", userAgent);
-                linkedhashmap.put("jdlite", "1");
-                StringBuilder stringbuilder = new StringBuilder();
-                java.util.Map.Entry entry;
-                for (Iterator iterator = linkedhashmap.entrySet().iterator(); iterator.hasNext(); stringbuilder.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8")))
+                LinkedHashMap<String, String> params = new LinkedHashMap<>();
+                params.put("referrer", referrer);
+                params.put("did", deviceId);
+                params.put("aid", androidId);
+                params.put("imei", imei);
+                params.put("mn", appName);
+                params.put("m", deviceModel);
+                params.put("ua", userAgent);
+                params.put("jdlite", "1");
+                StringBuilder postBody = new StringBuilder();
+                for (Map.Entry<String, String> entry : params.entrySet())
                 {
-                    entry = (java.util.Map.Entry)iterator.next();
-                    if (stringbuilder.length() != 0)
+                    if (postBody.length() != 0)
                     {
-                        stringbuilder.append('&');
+                        postBody.append('&');
                     }
-                    stringbuilder.append(URLEncoder.encode((String)entry.getKey(), "UTF-8"));
-                    stringbuilder.append('=');
+                    postBody.append(URLEncoder.encode(entry.getKey(), "UTF-8"));
+                    postBody.append('=');
+                    postBody.append(URLEncoder.encode(String.valueOf(entry.getValue()), "UTF-8"));
                 }
 
-                byte abyte0[] = stringbuilder.toString().getBytes("UTF-8");
-                HttpURLConnection httpurlconnection = (HttpURLConnection)url.openConnection();
-                httpurlconnection.setRequestMethod("POST");
-                httpurlconnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                httpurlconnection.setRequestProperty("Content-Length", String.valueOf(abyte0.length));
-                httpurlconnection.setDoOutput(true);
-                httpurlconnection.getOutputStream().write(abyte0);
-                BufferedReader bufferedreader = new BufferedReader(new InputStreamReader(httpurlconnection.getInputStream(), "UTF-8"));
-                StringBuilder stringbuilder1 = new StringBuilder();
+                byte[] postData = postBody.toString().getBytes("UTF-8");
+                HttpURLConnection connection = (HttpURLConnection)url.openConnection();
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                connection.setRequestProperty("Content-Length", String.valueOf(postData.length));
+                connection.setDoOutput(true);
+                connection.getOutputStream().write(postData);
+                BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                StringBuilder response = new StringBuilder();
                 do
                 {
-                    int i = bufferedreader.read();
-                    if (i >= 0)
+                    int c = reader.read();
+                    if (c >= 0)
                     {
-                        stringbuilder1.append((char)i);
+                        response.append((char)c);
                     } else
                     {
-                        if (httpurlconnection.getResponseCode() == 200)
+                        if (connection.getResponseCode() == HttpURLConnection.HTTP_OK)
                         {
-                            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", Boolean.valueOf(true));
+                            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", true);
                             PrefsHelper.removePref(appContext, "sendinstallationparameter");
                         } else
                         {
-                            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", Boolean.valueOf(false));
+                            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", false);
                         }
                         return null;
                     }
                 } while (true);
             }
-            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", Boolean.valueOf(false));
+            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", false);
         }
         catch (Exception exception)
         {
-            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", Boolean.valueOf(false));
+            PrefsHelper.putBooleanPref(appContext, "sendinstallationparametersent", false);
             return null;
         }
         return null;
     }
 
-    private static String md5(String s)
+    private static String md5(String text)
     {
-        StringBuilder stringbuilder = null;
+        StringBuilder hex;
         try
         {
-            MessageDigest messagedigest = MessageDigest.getInstance("MD5");
-            messagedigest.reset();
-            messagedigest.update(s.getBytes());
-            byte abyte0[] = messagedigest.digest();
-            int i = abyte0.length;
-            StringBuilder stringbuilder1 = new StringBuilder(i << 1);
-            for (int j = 0; j < i; j++)
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.reset();
+            digest.update(text.getBytes());
+            byte[] hash = digest.digest();
+            hex = new StringBuilder(hash.length * 2);
+            for (byte b : hash)
             {
-                stringbuilder1.append(Character.forDigit((0xf0 & abyte0[j]) >> 4, 16));
-                stringbuilder1.append(Character.forDigit(0xf & abyte0[j], 16));
+                hex.append(Character.forDigit((0xf0 & b) >> 4, 16));
+                hex.append(Character.forDigit(0xf & b, 16));
             }
-
-            stringbuilder = stringbuilder1;
         }
-        catch (NoSuchAlgorithmException nosuchalgorithmexception)
+        catch (NoSuchAlgorithmException e)
         {
-            nosuchalgorithmexception.printStackTrace();
+            e.printStackTrace();
             return null;
         }
-        return stringbuilder.toString();
+        return hex.toString();
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         return sendInstallParameters();
     }
@@ -207,7 +203,7 @@ public final class InstallParamSender extends AsyncTask
     @Override
     protected final void onPostExecute(Object obj)
     {
-        super.onPostExecute((String)obj);
+        super.onPostExecute(obj);
     }
 
     @Override
