@@ -103,7 +103,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
 
     /**
      * Stores the older single-file upload callback and camera URI until onActivityResult uses them
-     * with request code 2888.
+     * with InAppChromeClient.FILECHOOSER_RESULTCODE.
      */
     @Override
     public void setUploadResult(ValueCallback<Uri> uploadMsg, Uri uri) {
@@ -381,7 +381,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
         // Request code 1 serves both the WebView file chooser and the contact picker. The chooser
         // branch comes first and applies only while filePathCallbacks is set, so a contact pick is
         // handled only when no chooser is pending.
-        if (requestCode == 1 && filePathCallbacks != null) {
+        if (requestCode == InAppChromeClient.INPUT_FILE_REQUEST_CODE && filePathCallbacks != null) {
             Uri[] results = null;
             // Check that the response is a good one
             if (resultCode == Activity.RESULT_OK) {
@@ -403,7 +403,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
             // cleared so it cannot be answered twice.
             filePathCallbacks.onReceiveValue(results);
             filePathCallbacks = null;
-        } else if (requestCode == 2888 && uploadMessage != null) {
+        } else if (requestCode == InAppChromeClient.FILECHOOSER_RESULTCODE && uploadMessage != null) {
             Uri result = resultCode == Activity.RESULT_OK ? cameraImageUri : null;
             if (resultCode == Activity.RESULT_OK && data != null && data.getData() != null) {
                 try {

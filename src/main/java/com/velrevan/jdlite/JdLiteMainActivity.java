@@ -922,7 +922,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent resultIntent) {
         super.onActivityResult(requestCode, resultCode, resultIntent);
-        if (requestCode == 1 && filePathCallback != null) {
+        if (requestCode == InAppChromeClient.INPUT_FILE_REQUEST_CODE && filePathCallback != null) {
             Uri[] selected = null;
             if (resultCode == RESULT_OK) {
                 if (resultIntent == null) {
@@ -938,7 +938,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
             }
             filePathCallback.onReceiveValue(selected);
             filePathCallback = null;
-        } else if (requestCode == 2888 && fileCallback != null) {
+        } else if (requestCode == InAppChromeClient.FILECHOOSER_RESULTCODE && fileCallback != null) {
             Uri result = resultCode == RESULT_OK ? fileUri : null;
             if (resultCode == RESULT_OK && resultIntent != null && resultIntent.getData() != null) {
                 try {
@@ -989,8 +989,8 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                 onResult("","");
             }
         } else if (requestCode == 303) {
-            int locationPermission = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.READ_CONTACTS);
-            if (locationPermission == PackageManager.PERMISSION_GRANTED) {
+            int contactsPermission = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.READ_CONTACTS);
+            if (contactsPermission == PackageManager.PERMISSION_GRANTED) {
                 JdliteHelper.pickContact(JdLiteMainActivity.this);
             }
         }
@@ -1033,8 +1033,8 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
            }
         }
         else if (requestCode == 304){
-           int locationPermission = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.READ_CONTACTS);
-           if (locationPermission == PackageManager.PERMISSION_GRANTED) {
+           int contactsPermission = ActivityCompat.checkSelfPermission(JdLiteMainActivity.this, Manifest.permission.READ_CONTACTS);
+           if (contactsPermission == PackageManager.PERMISSION_GRANTED) {
                String runningCountry = PrefsHelper.getStringPref(getApplicationContext(), "runningcountry", "in");
                String isdCode = JdliteHelper.getCountryDialingCode(runningCountry.toLowerCase(Locale.getDefault()));
                ContactUploader.getInstance(JdLiteMainActivity.this).startTagging(runningCountry, isdCode);

@@ -51,7 +51,7 @@ public class AndroidMPermissionSupport extends Activity {
 		}
 	}
 
-	 public static void showPermissionDeniedDialog(final Activity activity, String mag, final int requestCode, final ResultListener callback) {
+	 public static void showPermissionDeniedDialog(final Activity activity, String message, final int requestCode, final ResultListener callback) {
 
 
 		DialogInterface.OnClickListener listener= new DialogInterface.OnClickListener() {
@@ -72,13 +72,13 @@ public class AndroidMPermissionSupport extends Activity {
 		};
 		new AlertDialog.Builder(activity)
 				.setTitle("Permission Denied")
-				.setMessage(mag)
+				.setMessage(message)
 				.setPositiveButton("setting", listener)
 				.setNegativeButton("cancel", onClickListener)
 				.show();
 	}
 
-	public static void showSettingsDialog(final Activity activity, String mag, final ActionListener listener) {
+	public static void showSettingsDialog(final Activity activity, String message, final ActionListener listener) {
 
 
 		DialogInterface.OnClickListener settingListener = new DialogInterface.OnClickListener() {
@@ -97,7 +97,7 @@ public class AndroidMPermissionSupport extends Activity {
 		};
 		new AlertDialog.Builder(activity)
 				.setTitle("Permission Denied")
-				.setMessage(mag)
+				.setMessage(message)
 				.setPositiveButton("setting", settingListener)
 				.setNegativeButton("cancel", onClickListener)
 				.show();
@@ -180,15 +180,15 @@ public class AndroidMPermissionSupport extends Activity {
 
 			Log.e("Morgan","Testing Map checkAndRequestPermissionsForMap");
 
-			int fineLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
-			Log.e("Morgan","Testing Map locationPermission="+fineLocationPermission);
+			int cameraPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA);
+			Log.e("Morgan","Testing Map locationPermission="+cameraPermission);
 
 			int writeStoragePermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			Log.e("Morgan","Testing Map writeStoragePermission="+writeStoragePermission);
 
 			List<String> permissions = new ArrayList<String>();
 
-			if(fineLocationPermission != PackageManager.PERMISSION_GRANTED){
+			if(cameraPermission != PackageManager.PERMISSION_GRANTED){
 				permissions.add(Manifest.permission.CAMERA);
 			}
 			if (writeStoragePermission != PackageManager.PERMISSION_GRANTED) {
@@ -338,10 +338,10 @@ public class AndroidMPermissionSupport extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
 
-			int fineLocationPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS);
+			int smsPermission = ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_SMS);
 			List<String> permissions = new ArrayList<String>();
 
-			if(fineLocationPermission != PackageManager.PERMISSION_GRANTED){
+			if(smsPermission != PackageManager.PERMISSION_GRANTED){
 				permissions.add(Manifest.permission.READ_SMS);
 			}
 			if (!permissions.isEmpty()) {

@@ -233,7 +233,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Uri[] results = null;
-        if (requestCode == 1 && fileUploadCallbackArray != null) {
+        if (requestCode == InAppChromeClient.INPUT_FILE_REQUEST_CODE && fileUploadCallbackArray != null) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data == null) {
                     if (fileAcceptType != null) {
@@ -249,7 +249,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
             fileUploadCallbackArray.onReceiveValue(results);
             fileUploadCallbackArray = null;
 
-        } else if (requestCode == 2888 && fileUploadCallback != null) {
+        } else if (requestCode == InAppChromeClient.FILECHOOSER_RESULTCODE && fileUploadCallback != null) {
             Uri result = resultCode == RESULT_OK ? capturedUri : null;
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 try {
