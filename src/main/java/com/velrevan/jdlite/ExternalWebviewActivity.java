@@ -122,17 +122,17 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
     }
 
     @Override
-    public void onRegistrationOtp(String otp) {
+    public void onRegistrationOtp(String otpFieldId) {
 
     }
 
     @Override
-    public void onRegistrationSuccessWithIds(String userId, String trackId) {
+    public void onRegistrationSuccessWithIds(String name, String mobile) {
 
     }
 
     @Override
-    public void onRegistrationSuccessData(JSONObject otpJson) {
+    public void onRegistrationSuccessData(JSONObject userJson) {
 
     }
 
@@ -163,7 +163,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
     }
 
     @Override
-    public void loadFriendsRating(JSONObject friendsList) {
+    public void loadFriendsRating(JSONObject params) {
 
     }
 
@@ -184,7 +184,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
     }
 
     @Override
-    public void registerParameters(JSONObject paraJson) {
+    public void registerParameters(JSONObject userJson) {
 
     }
 
@@ -196,12 +196,12 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
     }
 
     @Override
-    public void changeCrossCountry(String country) {
+    public void changeCrossCountry(String countryData) {
 
     }
 
     @Override
-    public void startTagging2(JSONObject jsonObject) {
+    public void startTagging(JSONObject userJson) {
 
     }
 
@@ -244,7 +244,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
     }
 
     @Override
-    public void openNavigation(JSONObject jsonObject) {
+    public void openNavigation(JSONObject params) {
 
     }
 

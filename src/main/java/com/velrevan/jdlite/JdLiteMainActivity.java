@@ -1506,7 +1506,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void startTagging2(JSONObject userJson) {
+    public void startTagging(JSONObject userJson) {
         try {
             if (userJson.has("name") && userJson.optString("name") != null && userJson.has("mobile")
                     && userJson.optString("mobile") != null) {

@@ -63,20 +63,20 @@ public final class WebAppBridge {
 
 	public interface WebBridgeCallback {
 		void onPageLoaded();
-		void pushVerticalData(String data);
-		void registerParameters(JSONObject obj);
-		void startTagging2(JSONObject obj);
+		void pushVerticalData(String locationData);
+		void registerParameters(JSONObject userJson);
+		void startTagging(JSONObject userJson);
 		void skipRegistration();
-		void onRegistrationSuccessData(JSONObject obj);
-		void onRegistrationSuccessWithIds(String string, String string2);
-		void onRegistrationOtp(String otp);
+		void onRegistrationSuccessData(JSONObject userJson);
+		void onRegistrationSuccessWithIds(String name, String mobile);
+		void onRegistrationOtp(String otpFieldId);
 		void startVoiceSearch();
-		void openNavigation(JSONObject object);
-		void autoFriendListSearch(String str);
-		void changeCrossCountry(String limit);
-		void onFooterRedirect(String str);
+		void openNavigation(JSONObject params);
+		void autoFriendListSearch(String query);
+		void changeCrossCountry(String countryData);
+		void onFooterRedirect(String tag);
 		void syncContactList();
-		void loadFriendsRating(JSONObject object);
+		void loadFriendsRating(JSONObject params);
 		void startLocationDetection();
 		void startQrScan();
 		void requestCameraPermission();
@@ -144,8 +144,8 @@ public final class WebAppBridge {
 	}
 
 	@JavascriptInterface
-	public void onRegistrationSuccesful(String userId , String cookie){
-		callback.onRegistrationSuccessWithIds(userId,cookie);
+	public void onRegistrationSuccesful(String name , String mobile){
+		callback.onRegistrationSuccessWithIds(name,mobile);
 	}
 
 	@JavascriptInterface
@@ -484,8 +484,7 @@ public final class WebAppBridge {
 	@JavascriptInterface
 	public void startTagging(final String data) {
 		try{
-			JSONObject jsonobj = new JSONObject(data);
-			callback.startTagging2(jsonobj);
+			callback.startTagging(new JSONObject(data));
 		}catch(JSONException e){
 			//no need to handel
 		}

@@ -32,7 +32,7 @@ public final class RouteFetcher {
 
         @Override
         protected final void onCancelled(Object obj) {
-            super.onCancelled((Long) obj);
+            super.onCancelled(obj);
         }
 
         @Override
@@ -44,19 +44,19 @@ public final class RouteFetcher {
 
         @Override
         protected final void onPostExecute(Object obj) {
-            super.onPostExecute((Long) obj);
+            super.onPostExecute(obj);
         }
     }
 
     public final String fetchRoute(String url) {
 
-        URL oracle;
+        URL routeUrl;
         String inputLine;
         String wholeOutput = "";
         BufferedReader in = null;
         try {
-            oracle = new URL(url);
-            in = new BufferedReader(new InputStreamReader(oracle.openStream()));
+            routeUrl = new URL(url);
+            in = new BufferedReader(new InputStreamReader(routeUrl.openStream()));
             while ((inputLine = in.readLine()) != null) {
                 wholeOutput += inputLine;
             }

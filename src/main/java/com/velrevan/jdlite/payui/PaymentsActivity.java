@@ -148,37 +148,37 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
     @Override
     public final void onResult(String resultJson , String callbackName) {}
     @Override
-    public final void onRegistrationSuccessWithIds(String AuthCodeData, String emailMobileData) {}
+    public final void onRegistrationSuccessWithIds(String name, String mobile) {}
     @Override
-    public final void onRegistrationSuccessData(JSONObject SucessData) {}
+    public final void onRegistrationSuccessData(JSONObject userJson) {}
     @Override
-    public final void onFooterRedirect(String encodedUrl) {}
+    public final void onFooterRedirect(String tag) {}
     @Override
-    public final void onRegistrationOtp(String otpData) {}
+    public final void onRegistrationOtp(String otpFieldId) {}
     @Override
-    public final void autoFriendListSearch(String message) {}
+    public final void autoFriendListSearch(String query) {}
     @Override
     public final void skipRegistration() {}
     @Override
-    public final void loadFriendsRating(JSONObject friendRatingPojo) {}
+    public final void loadFriendsRating(JSONObject params) {}
     @Override
-    public final void registerParameters(JSONObject paramJson) {}
+    public final void registerParameters(JSONObject userJson) {}
     @Override
     public final void startLocationDetection() {}
     @Override
     public final void syncContactList() {}
     @Override
-    public final void pushVerticalData(String data) {}
+    public final void pushVerticalData(String locationData) {}
     @Override
-    public final void startTagging2(JSONObject taggingDataJson) {}
+    public final void startTagging(JSONObject userJson) {}
     @Override
     public final void startVoiceSearch() {}
     @Override
-    public final void changeCrossCountry(String ccUrl) {}
+    public final void changeCrossCountry(String countryData) {}
     @Override
     public final void onPageLoaded() {}
     @Override
-    public final void openNavigation(JSONObject navObj) {}
+    public final void openNavigation(JSONObject params) {}
     @Override
     public final void onNewWindowRequested(final Message msg) {}
     @Override
