@@ -158,7 +158,7 @@ public class ExternalWebviewActivity extends Activity implements ActionListener,
     }
 
     @Override
-    public void onResult(String result, String data) {
+    public void onResult(String latitude, String longitude) {
 
     }
 

@@ -1115,7 +1115,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onJsonResult(JSONObject responseJson, String tag, String extra, String extra1) {
+    public void onJsonResult(JSONObject responseJson, String tag, String requestCountry, String requestIsdCode) {
         if (tag.equalsIgnoreCase("countrydetectionrequesttag")) {
             getClass().getName();
             JdliteHelper.noOp();
@@ -1251,7 +1251,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onScriptEvent(final String tag, String wstr, String codeWstr) {
+    public void onScriptEvent(final String tag, String requestCountry, String requestIsdCode) {
         if ("countrydetectionrequesttag".equals(tag)) {
             if (PrefsHelper.hasPref(context, "maincountry") && PrefsHelper.getStringOrDefault(context, "maincountry") != null &&
                     PrefsHelper.getStringOrDefault(context, "maincountry").trim().length() > 0) {
@@ -1803,9 +1803,9 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onStart(JSONObject cartData) {
-        if(cartData != null){
-            jsBridge.getNavigation(cartData.toString());
+    public void onStart(JSONObject params) {
+        if(params != null){
+            jsBridge.getNavigation(params.toString());
         }
     }
 
@@ -1921,10 +1921,10 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
           if(oldVersion.equals(currMapVersion) && PrefsHelper.getBooleanPref(JdliteApplication.getInstance(), "jdmapfileloaded1", false)) {
                      File path = getDir("jdmapunzip", Context.MODE_PRIVATE);
                      String versionFolder = currMapVersion.replace(".", "_");
-                     File zipfile1 = new File(path.getPath() + "/v" + versionFolder + "/js/bundle.js");
-                     File zipfile2 = new File(path.getPath() + "/v" + versionFolder + "/css/bundle.css");
-                     File zipfile3 = new File(path.getPath() + "/v" + versionFolder + "/index.html");
-                     if (!path.exists() || !zipfile3.exists() || !zipfile1.exists() || !zipfile2.exists()) {
+                     File jsFile = new File(path.getPath() + "/v" + versionFolder + "/js/bundle.js");
+                     File cssFile = new File(path.getPath() + "/v" + versionFolder + "/css/bundle.css");
+                     File htmlFile = new File(path.getPath() + "/v" + versionFolder + "/index.html");
+                     if (!path.exists() || !htmlFile.exists() || !jsFile.exists() || !cssFile.exists()) {
                          PrefsHelper.putBooleanPref(JdliteApplication.getInstance(), "jdmapfileloaded1", false);
                          PrefsHelper.putStringPref(this, "JDMAPVERSION", currMapVersion);
                          new MapUnzipper(JdLiteMainActivity.this, params, JdLiteMainActivity.this);

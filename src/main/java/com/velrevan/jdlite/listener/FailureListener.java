@@ -1,5 +1,5 @@
 package com.velrevan.jdlite.listener;
 
 public interface FailureListener {
-    void onFailure(String data);
+    void onFailure(String voiceText);
 }

@@ -3,6 +3,6 @@ package com.velrevan.jdlite.listener;
 import org.json.JSONObject;
 
 public interface JsonResultListener {
-    void onJsonResult(JSONObject details, String data1, String data2, String data3);
-    void onScriptEvent(String data1, String data2, String data3);
+    void onJsonResult(JSONObject response, String tag, String country, String isdCode);
+    void onScriptEvent(String tag, String country, String isdCode);
 }

@@ -3,6 +3,6 @@ package com.velrevan.jdlite.listener;
 import org.json.JSONObject;
 
 public interface LifecycleListener {
-    void onStart(JSONObject paylaod);
-    void onFinish(JSONObject payload);
+    void onStart(JSONObject params);
+    void onFinish(JSONObject params);
 }

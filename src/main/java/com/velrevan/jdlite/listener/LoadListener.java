@@ -2,5 +2,5 @@ package com.velrevan.jdlite.listener;
 
 public interface LoadListener {
 
-    void onLoad(String data);
+    void onLoad(String otp);
 }

@@ -3,6 +3,6 @@ package com.velrevan.jdlite.listener;
 import org.json.JSONObject;
 
 public interface PayloadListener {
-    void onPayload(String data1, JSONObject data2);
-    void onDetails(JSONObject data);
+    void onPayload(String response, JSONObject params);
+    void onDetails(JSONObject params);
 }

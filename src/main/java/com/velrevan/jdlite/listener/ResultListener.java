@@ -1,5 +1,5 @@
 package com.velrevan.jdlite.listener;
 
 public interface ResultListener {
-    void onResult(String data1, String data2);
+    void onResult(String latitude, String longitude);
 }

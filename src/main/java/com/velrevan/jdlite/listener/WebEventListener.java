@@ -1,8 +1,8 @@
 package com.velrevan.jdlite.listener;
 
 public interface WebEventListener {
-    void onTaggingDone(String data1, String data2);
-    void onTagFriend(String data1, String data2);
-    void onContactUploadRequested(String data1, String data2);
-    void onUdidReceived(String data1, String data2, String data3);
+    void onTaggingDone(String country, String isdCode);
+    void onTagFriend(String name, String mobile);
+    void onContactUploadRequested(String country, String isdCode);
+    void onUdidReceived(String udid, String country, String isdCode);
 }

@@ -24,16 +24,16 @@ public final class NetworkCaller {
         return instance;
     }
 
-    public void request(Context context, String url, final JsonResultListener listener, final String tag, final String data1, final String data2) {
+    public void request(Context context, String url, final JsonResultListener listener, final String tag, final String country, final String isdCode) {
         JsonObjectRequest request = new JsonObjectRequest(url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                listener.onJsonResult(response, tag, data1, data2);
+                listener.onJsonResult(response, tag, country, isdCode);
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                listener.onScriptEvent(tag, data1, data2);
+                listener.onScriptEvent(tag, country, isdCode);
             }
         });
         request.setRetryPolicy(JdliteApplication.shortTimeoutPolicy);

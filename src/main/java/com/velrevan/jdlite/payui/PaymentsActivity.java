@@ -144,9 +144,9 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
      private String fileAcceptType;
     private Uri capturedUri=null;
     @Override
-    public final void onFailure(String failureJson) {}
+    public final void onFailure(String voiceText) {}
     @Override
-    public final void onResult(String resultJson , String callbackName) {}
+    public final void onResult(String latitude, String longitude) {}
     @Override
     public final void onRegistrationSuccessWithIds(String name, String mobile) {}
     @Override
