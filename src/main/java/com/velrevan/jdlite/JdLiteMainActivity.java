@@ -618,8 +618,8 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                         intent.setData(Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException anfe) {
-                        Uri uri1 = Uri.parse(url);
-                        view.loadUrl("http://play.google.com/store/apps/" + uri1.getHost() + "?" + uri1.getQuery());
+                        Uri marketUri = Uri.parse(url);
+                        view.loadUrl("http://play.google.com/store/apps/" + marketUri.getHost() + "?" + marketUri.getQuery());
                         result = false;
                     }
                 } else if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -715,14 +715,14 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
   }
 
     private void checkMapVersion(JSONObject params){
-        RouteFetcher rp = new RouteFetcher();
-        rp.routeRequest = this;
-        rp.params = params;
+        RouteFetcher versionFetcher = new RouteFetcher();
+        versionFetcher.routeRequest = this;
+        versionFetcher.params = params;
         if (Build.VERSION.SDK_INT >= 11) {
-            rp.new RouteFetchTask().executeOnExecutor
+            versionFetcher.new RouteFetchTask().executeOnExecutor
                     (AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://cdn.service.example/lite/version.txt"});
         } else {
-            rp.new RouteFetchTask().execute(new String[]{"https://cdn.service.example/lite/version.txt"});
+            versionFetcher.new RouteFetchTask().execute(new String[]{"https://cdn.service.example/lite/version.txt"});
         }
     }
 
@@ -1098,10 +1098,10 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-        switch (paramKeyEvent.getAction()) {
+    public boolean onKeyDown(int keyCode, KeyEvent event) {
+        switch (event.getAction()) {
             case KeyEvent.ACTION_DOWN:
-                switch (paramInt) {
+                switch (keyCode) {
                     case KeyEvent.KEYCODE_BACK:
                         if (webView.canGoBack()) {
                             webView.goBack();
@@ -1111,7 +1111,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                         return true;
                 }
         }
-        return super.onKeyDown(paramInt, paramKeyEvent);
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override

@@ -152,25 +152,25 @@ public class JdliteHelper {
         HashMap<String, String> hashMap = new HashMap<String, String>();
         if (cursor.getCount() > 0) {
             while (cursor.moveToNext()) {
-                String string = cursor.getString(cursor.getColumnIndex("display_name"));
-                String string2 = cursor.getString(cursor.getColumnIndex("data1"));
+                String name = cursor.getString(cursor.getColumnIndex("display_name"));
+                String number = cursor.getString(cursor.getColumnIndex("data1"));
                 try {
                     // The name is URL-encoded and single quotes are escaped with a backslash; if
                     // encoding fails the raw name is kept.
-                    string = URLEncoder.encode(string, "UTF-8");
-                    string = string.replace("'", "\\'");
+                    name = URLEncoder.encode(name, "UTF-8");
+                    name = name.replace("'", "\\'");
                 } catch (Exception e) {
                     // ignore
                 }
-                hashMap.put("contactname", string);
+                hashMap.put("contactname", name);
                 // "+91" is removed wherever it appears; otherwise a single leading "0" is dropped,
                 // e.g. "098765 43210" becomes "9876543210" after spaces are removed.
-                if (string2.contains("+91")) {
-                    string2 = string2.replace("+91", "");
-                } else if (string2.startsWith("0")) {
-                    string2 = string2.substring(1);
+                if (number.contains("+91")) {
+                    number = number.replace("+91", "");
+                } else if (number.startsWith("0")) {
+                    number = number.substring(1);
                 }
-                hashMap.put("contactlist", string2.trim().replace(" ", ""));
+                hashMap.put("contactlist", number.trim().replace(" ", ""));
             }
         }
         return hashMap;

@@ -8,6 +8,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.MailTo;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -79,34 +80,30 @@ public final class CachingWebViewClient extends WebViewClient {
       this.onReceivedError(view, errorCode, errorDescription, url);
    }
 
-   public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError er) {
-      final SslErrorHandler finalHandler = handler;
-      final SslError error = er;
+   public final void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
       AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-      error.getPrimaryError();
-      if (error.getPrimaryError() == 5) {
+      if (error.getPrimaryError() == SslError.SSL_INVALID) {
          builder.setTitle("Justdial");
          builder.setMessage("Please update your Android Webview to run JD Lite App.");
          builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int whichButton) {
                try {
-                  Intent exception = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
-                  CachingWebViewClient.this.activity.startActivity(exception);
+                  Intent updateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
+                  CachingWebViewClient.this.activity.startActivity(updateIntent);
                } catch (Exception e) {
                }
 
-               finalHandler.cancel();
+               handler.cancel();
                CachingWebViewClient.this.activity.finish();
             }
          });
          builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             public final void onClick(DialogInterface dialog, int which) {
-               finalHandler.cancel();
+               handler.cancel();
                CachingWebViewClient.this.activity.finish();
             }
          });
-         AlertDialog dialog1 = builder.create();
-         dialog1.show();
+         builder.create().show();
       } else {
          handler.cancel();
       }
@@ -120,11 +117,10 @@ public final class CachingWebViewClient extends WebViewClient {
 
    public final WebResourceResponse shouldInterceptRequest(WebView view, String url) {
 
-      String tmpCacheFileName = this.cacheFileName;
-      File tempFile = new File(this.activity.getFilesDir().getPath() + File.separator + tmpCacheFileName);
-      if (tempFile.exists()) {
-         if (System.currentTimeMillis() - tempFile.lastModified() > 432000000L) {
-            tempFile.delete();
+      File cacheFile = new File(this.activity.getFilesDir().getPath() + File.separator + this.cacheFileName);
+      if (cacheFile.exists()) {
+         if (System.currentTimeMillis() - cacheFile.lastModified() > 432000000L) {
+            cacheFile.delete();
             return super.shouldInterceptRequest(view, url);
          } else {
             return this.cache.getResponse(url);
@@ -154,17 +150,17 @@ public final class CachingWebViewClient extends WebViewClient {
 
       if (uri.getScheme().equalsIgnoreCase("whatsapp")) {
          try {
-            Intent isPresent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            isPresent.addCategory(Intent.CATEGORY_BROWSABLE);
-            isPresent.setComponent(null);
-            isPresent.setSelector(null);
-            if (isPresent.resolveActivity(this.activity.getPackageManager()) != null) {
-               context.startActivity(isPresent);
+            Intent whatsappIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            whatsappIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+            whatsappIntent.setComponent(null);
+            whatsappIntent.setSelector(null);
+            if (whatsappIntent.resolveActivity(this.activity.getPackageManager()) != null) {
+               context.startActivity(whatsappIntent);
             } else {
                try {
-                  context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.whatsapp")));
+                  context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.whatsapp")));
                } catch (ActivityNotFoundException e) {
-                  context.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.whatsapp")));
+                  context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.whatsapp")));
                }
             }
             bReturn = true;
@@ -174,23 +170,21 @@ public final class CachingWebViewClient extends WebViewClient {
       } else {
          if (url.contains("https://play.google.com/store/apps/details?")) {
             try {
-               Intent isPresent = new Intent("android.intent.action.VIEW", Uri.parse(url));
-               context.startActivity(isPresent);
+               context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                bReturn = true;
             } catch (Exception e) {
-               Uri browserIntent = Uri.parse(url);
                view.loadUrl(url);
                bReturn = false;
             }
          } else if (Uri.parse(url).getScheme().equals("market")) {
             try {
-               Intent isPresent = new Intent("android.intent.action.VIEW");
-               isPresent.setData(Uri.parse(url));
-               context.startActivity(isPresent);
+               Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+               marketIntent.setData(Uri.parse(url));
+               context.startActivity(marketIntent);
                bReturn = true;
             } catch (ActivityNotFoundException e) {
-               Uri browserIntent = Uri.parse(url);
-               view.loadUrl("http://play.google.com/store/apps/" + browserIntent.getHost() + "?" + browserIntent.getQuery());
+               Uri marketUri = Uri.parse(url);
+               view.loadUrl("http://play.google.com/store/apps/" + marketUri.getHost() + "?" + marketUri.getQuery());
                bReturn = false;
             }
          } else if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -208,9 +202,9 @@ public final class CachingWebViewClient extends WebViewClient {
                      String currentActivity = null;
                      int numRunning = 1;
                      try {
-                        ActivityManager ex = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
-                        currentActivity = ex.getRunningTasks(1).get(0).baseActivity.getClassName();
-                        numRunning = ex.getRunningTasks(1).get(0).numRunning;
+                        ActivityManager activityManager = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
+                        currentActivity = activityManager.getRunningTasks(1).get(0).baseActivity.getClassName();
+                        numRunning = activityManager.getRunningTasks(1).get(0).numRunning;
                      } catch (Exception e1) {
                         e1.printStackTrace();
                         numRunning = 1;
@@ -218,11 +212,11 @@ public final class CachingWebViewClient extends WebViewClient {
                      }
 
                      if (currentActivity != null && !currentActivity.trim().isEmpty() && currentActivity.contains("ExternalWebviewActivity") && numRunning == 1) {
-                        Intent browserIntent = new Intent(this.context, JdLiteMainActivity.class);
-                        browserIntent.setFlags(67108864);
-                        browserIntent.putExtra("IsNotFirstTime", true);
-                        browserIntent.putExtra("permissionasked",true);
-                        this.context.startActivity(browserIntent);
+                        Intent mainIntent = new Intent(this.context, JdLiteMainActivity.class);
+                        mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        mainIntent.putExtra("IsNotFirstTime", true);
+                        mainIntent.putExtra("permissionasked",true);
+                        this.context.startActivity(mainIntent);
                      }
 
                      this.activity.finish();
@@ -232,8 +226,7 @@ public final class CachingWebViewClient extends WebViewClient {
                   if (message != null && message.trim().length() > 0) {
                      messageView.setText(Html.fromHtml(message));
                   }
-                  String urlAfterAppend = JdliteHelper.appendJdliteParams(url, context);
-                  url = urlAfterAppend;
+                  url = JdliteHelper.appendJdliteParams(url, context);
                   NetworkUtil.getInstance();
                   if (NetworkUtil.isNetworkAvailable(context)) { // to check the network availability
                      view.loadUrl(url);
@@ -242,8 +235,7 @@ public final class CachingWebViewClient extends WebViewClient {
                   }
                   bReturn = true;
                } else {
-                  String urlAfterAppend = JdliteHelper.appendJdliteParams(url, context);
-                  url = urlAfterAppend;
+                  url = JdliteHelper.appendJdliteParams(url, context);
                   NetworkUtil.getInstance();
                   if (NetworkUtil.isNetworkAvailable(context)) { // to check the network availability
                      view.loadUrl(url);
@@ -259,21 +251,19 @@ public final class CachingWebViewClient extends WebViewClient {
          } else {
             if (url.startsWith("intent://")) {
                try {
-                  new Intent();
-                  Intent browserIntent = Intent.parseUri(url, 1);
+                  Intent browserIntent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                   if (browserIntent != null) {
                      browserIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                      browserIntent.setComponent(null);
                      browserIntent.setSelector(null);
-                     if (context.getPackageManager().resolveActivity(browserIntent, 65536) != null) {
+                     if (context.getPackageManager().resolveActivity(browserIntent, PackageManager.MATCH_DEFAULT_ONLY) != null) {
                         context.startActivity(browserIntent);
                      } else if (browserIntent.hasExtra("browser_fallback_url") && browserIntent.getStringExtra("browser_fallback_url") != null && browserIntent.getStringExtra("browser_fallback_url").trim().length() > 0) {
-                        String browserPackage = browserIntent.getStringExtra("browser_fallback_url");
-                        if (browserPackage.contains("openexternal=1")) {
-                           Intent browserIntent1 = new Intent("android.intent.action.VIEW", Uri.parse(browserPackage));
-                           context.startActivity(browserIntent1);
+                        String fallbackUrl = browserIntent.getStringExtra("browser_fallback_url");
+                        if (fallbackUrl.contains("openexternal=1")) {
+                           context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)));
                         } else {
-                           view.loadUrl(browserPackage);
+                           view.loadUrl(fallbackUrl);
                         }
                      }
                      bReturn = true;
