@@ -1581,8 +1581,8 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
     }
 
     @Override
-    public void onFooterRedirect(String tag) {
-        sendFooterRedirect(tag);
+    public void onFooterRedirect(String url) {
+        sendFooterRedirect(url);
     }
 
     @Override

@@ -74,7 +74,7 @@ public final class WebAppBridge {
 		void openNavigation(JSONObject params);
 		void autoFriendListSearch(String query);
 		void changeCrossCountry(String countryData);
-		void onFooterRedirect(String tag);
+		void onFooterRedirect(String url);
 		void syncContactList();
 		void loadFriendsRating(JSONObject params);
 		void startLocationDetection();
@@ -181,27 +181,26 @@ public final class WebAppBridge {
 
 					if(data!=null && data.length()>0){
 						JSONObject locationData = new JSONObject(data);
-						Activity mapActivity = activity;
-						String str="file://"+htmlfile.getAbsoluteFile();
+						String htmlUrl="file://"+htmlfile.getAbsoluteFile();
 						try {
-							final Intent intentt = new Intent(mapActivity, MapActivity.class);
-							intentt.putExtra("fromLat",locationData.getString("fromLat"));
-							intentt.putExtra("fromLong",locationData.getString("fromLong"));
-							intentt.putExtra("toLat",locationData.getString("toLat"));
-							intentt.putExtra("toLong",locationData.getString("toLong"));
+							final Intent mapIntent = new Intent(activity, MapActivity.class);
+							mapIntent.putExtra("fromLat",locationData.getString("fromLat"));
+							mapIntent.putExtra("fromLong",locationData.getString("fromLong"));
+							mapIntent.putExtra("toLat",locationData.getString("toLat"));
+							mapIntent.putExtra("toLong",locationData.getString("toLong"));
 							if (locationData.has("fromLocation") && locationData.optString("fromLocation")!=null) {
-								intentt.putExtra("fromLocation", locationData.getString("fromLocation"));
+								mapIntent.putExtra("fromLocation", locationData.getString("fromLocation"));
 							}else{
-								intentt.putExtra("fromLocation", "");
+								mapIntent.putExtra("fromLocation", "");
 							}
 							if (locationData.has("toLocation") && locationData.optString("toLocation")!=null) {
-								intentt.putExtra("toLocation", locationData.getString("toLocation"));
+								mapIntent.putExtra("toLocation", locationData.getString("toLocation"));
 							}else{
-								intentt.putExtra("toLocation", "");
+								mapIntent.putExtra("toLocation", "");
 							}
-							intentt.putExtra("htmlurl",str);
-							mapActivity.startActivity(intentt);
-							mapActivity.overridePendingTransition(R.anim.fade_in_dialog,R.anim.fade_out_dialog);
+							mapIntent.putExtra("htmlurl",htmlUrl);
+							activity.startActivity(mapIntent);
+							activity.overridePendingTransition(R.anim.fade_in_dialog,R.anim.fade_out_dialog);
 
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -228,9 +227,9 @@ public final class WebAppBridge {
 
 	// sending search string
 	@JavascriptInterface	
-	public void getAutoFriendListSearch(String str) {
+	public void getAutoFriendListSearch(String query) {
 		try{
-			callback.autoFriendListSearch(str);
+			callback.autoFriendListSearch(query);
 		}catch(Exception e){
 			//
 		}
@@ -279,8 +278,8 @@ public final class WebAppBridge {
 		FileOutputStream fos;
 		try {
 			if (htmlFileName != null && htmlFileName.trim().length()>0) {
-				File temp = new File(context.getFilesDir().getPath()+File.separator+htmlFileName) ;
-				if( ! temp.exists() && ! html.contains("Webpage not available") && ! html.contains("<body></body>")){
+				File htmlFile = new File(context.getFilesDir().getPath()+File.separator+htmlFileName) ;
+				if( ! htmlFile.exists() && ! html.contains("Webpage not available") && ! html.contains("<body></body>")){
 					fos = context.openFileOutput(htmlFileName, Context.MODE_PRIVATE);
 					fos.write(html.getBytes());
 					fos.close();
@@ -305,8 +304,8 @@ public final class WebAppBridge {
 	}	
 
 	@JavascriptInterface
-	public void scanQrCode(String str) {
-			JdLiteMainActivity.urlPrefix = str;
+	public void scanQrCode(String urlPrefix) {
+			JdLiteMainActivity.urlPrefix = urlPrefix;
 			if (AndroidMPermissionSupport.requestCameraPermission(activity)) {
 				try {
 					callback.startQrScan();
@@ -491,9 +490,9 @@ public final class WebAppBridge {
 	}
 
 	@JavascriptInterface
-	public void crossCountryChange(String url) {
+	public void crossCountryChange(String countryData) {
 		try {
-			callback.changeCrossCountry(url);
+			callback.changeCrossCountry(countryData);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -513,8 +512,8 @@ public final class WebAppBridge {
 	}
 	
 	@JavascriptInterface
-	public void pushDataFromVerticalToT(String str) {
-		callback.pushVerticalData(str);
+	public void pushDataFromVerticalToT(String locationData) {
+		callback.pushVerticalData(locationData);
 	}
 	
 	@JavascriptInterface
@@ -620,11 +619,11 @@ public final class WebAppBridge {
 	}
 
 	@JavascriptInterface
-	public void openUrlInWindow(String url1 , String icon, String tit){
+	public void openUrlInWindow(String url , String header, String hideHeader){
 		Intent openWindowIntent = new Intent(activity, PvrCinemaBooking.class);
-		openWindowIntent.putExtra("url", url1);
-		openWindowIntent.putExtra("header",icon);
-		openWindowIntent.putExtra("hideheader",tit);
+		openWindowIntent.putExtra("url", url);
+		openWindowIntent.putExtra("header",header);
+		openWindowIntent.putExtra("hideheader",hideHeader);
 		context.startActivity(openWindowIntent);
 	}
 	

@@ -152,7 +152,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
     @Override
     public final void onRegistrationSuccessData(JSONObject userJson) {}
     @Override
-    public final void onFooterRedirect(String tag) {}
+    public final void onFooterRedirect(String url) {}
     @Override
     public final void onRegistrationOtp(String otpFieldId) {}
     @Override
