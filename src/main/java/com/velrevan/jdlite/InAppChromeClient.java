@@ -82,8 +82,8 @@ public final class InAppChromeClient extends WebChromeClient
 			AlertDialog.Builder alertbox = new AlertDialog.Builder(activity);
 
 			alertbox.setPositiveButton("OK", new DialogInterface.OnClickListener() {
-				public final void onClick(DialogInterface arg0, int arg1) {
-					arg0.dismiss();
+				public final void onClick(DialogInterface dialog, int which) {
+					dialog.dismiss();
 				}
 			});
 			alertbox.setMessage(message);

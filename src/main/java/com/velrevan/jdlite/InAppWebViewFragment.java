@@ -237,7 +237,7 @@ public final class InAppWebViewFragment extends Fragment {
         confirmed = false;
 
         webView = (WebView) view.findViewById(R.id.inapp_webView);
-        final String weburl1 = getArguments().getString("url", "").trim();
+        final String argumentUrl = getArguments().getString("url", "").trim();
 
         String cacheName = "";
         Boolean isFound = false;
@@ -292,9 +292,9 @@ public final class InAppWebViewFragment extends Fragment {
 
             }
 
-            final String tagKey = weburl1.replaceAll("[^a-zA-Z0-9]+", "") + "$" + cacheName;
+            final String tagKey = argumentUrl.replaceAll("[^a-zA-Z0-9]+", "") + "$" + cacheName;
             final String finalCacheName = cacheName;
-            String weburl = weburl1.replace(" ", "");
+            String weburl = argumentUrl.replace(" ", "");
             final WebAppBridge webAppBridge = new WebAppBridge(getActivity(), getActivity(), tagKey, "", getArguments().getString("url"), title);
             webView.addJavascriptInterface(webAppBridge, "JdLiteInterface");
             webAppBridge.bindCallback();
@@ -433,8 +433,7 @@ public final class InAppWebViewFragment extends Fragment {
                 @TargetApi(Build.VERSION_CODES.M)
                 @Override
                 public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                    String url1 = request.getUrl().toString();
-                    return shouldOverrideUrlLoading(view, url1);
+                    return shouldOverrideUrlLoading(view, request.getUrl().toString());
                 }
 
                 @Override
@@ -442,23 +441,22 @@ public final class InAppWebViewFragment extends Fragment {
                     Uri uri = Uri.parse(url);
 
                     if (url.startsWith("tel:")) {
-                        Intent intent1 = new Intent(Intent.ACTION_DIAL);
-                        intent1.setData(Uri.parse(url));
-                        intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        context.startActivity(intent1);
+                        Intent dialIntent = new Intent(Intent.ACTION_DIAL);
+                        dialIntent.setData(Uri.parse(url));
+                        dialIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        context.startActivity(dialIntent);
                         return true;
                     } else if (url.startsWith("mailto:")) {
 
-                        Intent intent1 = JdliteHelper.createViewIntent(url);
-                        context.startActivity(intent1);
+                        context.startActivity(JdliteHelper.createViewIntent(url));
                         return true;
 
                     } else if (uri.getScheme().equalsIgnoreCase("whatsapp")) {
                         try {
-                            Intent intent1 = parseBrowsableIntent(url);
-                            ComponentName info = intent1.resolveActivity(getActivity().getPackageManager());
+                            Intent whatsappIntent = parseBrowsableIntent(url);
+                            ComponentName info = whatsappIntent.resolveActivity(getActivity().getPackageManager());
                             if (info != null) {
-                                context.startActivity(intent1);
+                                context.startActivity(whatsappIntent);
                                 return true;
                             } else {
                                 try {
@@ -477,8 +475,7 @@ public final class InAppWebViewFragment extends Fragment {
 
                     } else if (url.contains("https://play.google.com/store/apps/details?")) {
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                            context.startActivity(intent2);
+                            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
                             return true;
                         } catch (Exception e) {
                             view.loadUrl(url);
@@ -486,13 +483,13 @@ public final class InAppWebViewFragment extends Fragment {
                         }
                     } else if (Uri.parse(url).getScheme().equals("market")) {
                         try {
-                            Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                            intent2.setData(Uri.parse(url));
-                            context.startActivity(intent2);
+                            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                            marketIntent.setData(Uri.parse(url));
+                            context.startActivity(marketIntent);
                             return true;
                         } catch (ActivityNotFoundException e) {
-                            Uri uri1 = Uri.parse(url);
-                            view.loadUrl("http://play.google.com/store/apps/" + uri1.getHost() + "?" + uri1.getQuery());
+                            Uri marketUri = Uri.parse(url);
+                            view.loadUrl("http://play.google.com/store/apps/" + marketUri.getHost() + "?" + marketUri.getQuery());
                             return false;
                         }
                     } else if (url.startsWith("http:") || url.startsWith("https:")) {

@@ -737,7 +737,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
     }
 
     @Override
-    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float v, float v1) {
+    public boolean onScroll(MotionEvent motionEvent, MotionEvent motionEvent1, float distanceX, float distanceY) {
         // Raw screen coordinates are used because the window moves under the finger. View-relative
         // coordinates would shift as it moves and make the drag jitter. For example, if onDown saw
         // x=600 with raw x 900, and the finger is now at raw x 700, the window goes to x=400.
@@ -941,15 +941,15 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
             playerState = STATE_PLAYING;
 
             try {
-                String cityName=null;
-                int n=0;
+                String baseActivityName=null;
+                int numRunning=0;
                 try {
-                    ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
+                    ActivityManager activityManager = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
                     // This reads the base activity class name of the top task. If the call fails,
-                    // cityName stays null and only the appIndexingActive check can send the
+                    // baseActivityName stays null and only the appIndexingActive check can send the
                     // broadcast.
-                    cityName = am.getRunningTasks(1).get(0).baseActivity.getClassName();
-                   n = am.getRunningTasks(1).get(0).numRunning;
+                    baseActivityName = activityManager.getRunningTasks(1).get(0).baseActivity.getClassName();
+                   numRunning = activityManager.getRunningTasks(1).get(0).numRunning;
                 } catch (Exception e) {
                     e.printStackTrace();
 
@@ -963,7 +963,7 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
                     }catch (JSONException e){e.printStackTrace();}
                     intent.putExtra("videodata", videoJson.toString());
                     JdliteApplication.getInstance().sendBroadcast(intent);
-                } else if (cityName != null && !cityName.trim().isEmpty() && (cityName.contains("JdLiteMainActivity"))) {
+                } else if (baseActivityName != null && !baseActivityName.trim().isEmpty() && (baseActivityName.contains("JdLiteMainActivity"))) {
                     Intent intent = new Intent("appindexingreceoverintent");
                     try{
                         videoJson.put("status", "pause");

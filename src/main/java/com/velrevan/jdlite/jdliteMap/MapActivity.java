@@ -135,15 +135,15 @@ public class MapActivity extends Activity implements InAppChromeClient.ChromeHos
 
         webView.addJavascriptInterface(bridge, "android");
 
-        final JSONObject object = new JSONObject();
+        final JSONObject route = new JSONObject();
 
         try {
-            object.put("lat_from", getIntent().getStringExtra("fromLat"));
-            object.put("lon_from", getIntent().getStringExtra("fromLong"));
-            object.put("lat_to", getIntent().getStringExtra("toLat"));
-            object.put("lon_to", getIntent().getStringExtra("toLong"));
-            object.put("loc_from", getIntent().getStringExtra("fromLocation").replace("'", ""));
-            object.put("loc_to", getIntent().getStringExtra("toLocation").replace("'", ""));
+            route.put("lat_from", getIntent().getStringExtra("fromLat"));
+            route.put("lon_from", getIntent().getStringExtra("fromLong"));
+            route.put("lat_to", getIntent().getStringExtra("toLat"));
+            route.put("lon_to", getIntent().getStringExtra("toLong"));
+            route.put("loc_from", getIntent().getStringExtra("fromLocation").replace("'", ""));
+            route.put("loc_to", getIntent().getStringExtra("toLocation").replace("'", ""));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -183,11 +183,11 @@ public class MapActivity extends Activity implements InAppChromeClient.ChromeHos
             public final void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (!mapLoaded) {
-                    final String js = "javascript:androidFunc.initRoute" + "('" + object.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
+                    final String script = "javascript:androidFunc.initRoute" + "('" + route.toString().replace("\\", "\\\\").replace("'", "\\'") + "')";
                     if (!MapActivity.this.isFinishing())
                         runOnUiThread(new Runnable() {
                             public final void run() {
-                                webView.loadUrl(js);
+                                webView.loadUrl(script);
                             }
                         });
                 }

@@ -134,7 +134,7 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
     }
 
     @Override
-    public void onInit(int arg0) {
+    public void onInit(int status) {
     }
 
     @Override
@@ -166,9 +166,6 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
 
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
         voiceTriggerEnabled = settings.getBoolean("keyVoiceTrigger", false);
-        Boolean.toString(voiceTriggerEnabled);
-        SharedPreferences preferencesactivityvoice = PreferenceManager.getDefaultSharedPreferences(this);
-        Boolean.toString(preferencesactivityvoice.getBoolean("keyVoiceTrigger", false));
     }
 
     @Override

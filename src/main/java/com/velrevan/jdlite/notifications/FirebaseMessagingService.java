@@ -357,17 +357,16 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         // A matching saved contact's name overrides the name sent in the payload; with no contacts
         // or no mobile, the payload name is kept.
         if (ContactManager.getInstance().isDatabaseReady() && mobile != null && !mobile.isEmpty()) {
-            List<ContactListModel> temp = ContactManager.getInstance().findContactsByNumber(mobile);
-            if (temp != null && temp.size() > 0)
-                name = temp.get(0).getPhoneName();
+            List<ContactListModel> contacts = ContactManager.getInstance().findContactsByNumber(mobile);
+            if (contacts != null && contacts.size() > 0)
+                name = contacts.get(0).getPhoneName();
         }
 
 
         try {
             if (message_lite != null && message_lite.trim().length() > 0) {
                 builder.setContentText(name + " " + message_lite.trim());
-                String str = name + " " + message_lite.trim();
-                builder.setTicker(str);
+                builder.setTicker(name + " " + message_lite.trim());
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -254,8 +254,8 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
             if (resultCode == RESULT_OK && data != null && data.getData() != null) {
                 try {
                     result = data.getData();
-                } catch (Exception ax) {
-                    Toast.makeText(getApplicationContext(), "activity :" + ax, Toast.LENGTH_LONG).show();
+                } catch (Exception e) {
+                    Toast.makeText(getApplicationContext(), "activity :" + e, Toast.LENGTH_LONG).show();
                 }
             }
             fileUploadCallback.onReceiveValue(result);
@@ -560,8 +560,8 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                                         ((Activity)view.getContext()).startActivity(intent);
                                         return true;
                                     }catch (android.content.ActivityNotFoundException anfe){
-                                        Uri uri1 = Uri.parse(url);
-                                        view.loadUrl("http://play.google.com/store/apps/" + uri1.getHost() + "?"+ uri1.getQuery());
+                                        Uri marketUri = Uri.parse(url);
+                                        view.loadUrl("http://play.google.com/store/apps/" + marketUri.getHost() + "?"+ marketUri.getQuery());
                                         return false;
                                     }
                                 }
@@ -597,8 +597,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                                             }else if(intent.hasExtra("browser_fallback_url") && intent.getStringExtra("browser_fallback_url") != null && intent.getStringExtra("browser_fallback_url").trim().length() > 0 ){
                                                 String fallbackUrl = intent.getStringExtra("browser_fallback_url");
                                                 if(fallbackUrl.contains("openexternal=1")){
-                                                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl));
-                                                    PaymentsActivity.this.startActivity(intent1);
+                                                    PaymentsActivity.this.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(fallbackUrl)));
                                                 }
                                                 else{
                                                     view.loadUrl(fallbackUrl);
