@@ -38,10 +38,8 @@ import com.velrevan.jdlite.web.CachingWebViewClient;
 import java.io.File;
 import java.net.URISyntaxException;
 import java.net.URLDecoder;
-import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 
 public final class InAppWebViewFragment extends Fragment {
 
@@ -240,15 +238,11 @@ public final class InAppWebViewFragment extends Fragment {
         final String argumentUrl = getArguments().getString("url", "").trim();
 
         String cacheName = "";
-        Boolean isFound = false;
+        boolean isFound = false;
 
         try {
-            Set set = JdliteHelper.cacheNamesByKey.entrySet();
-            Iterator iterator = set.iterator();
-            while (iterator.hasNext()) {
-                Map.Entry getMapVal = (Map.Entry) iterator.next();
-                String cacheKeyTag = (String) getMapVal.getKey();
-                String cacheNameValue = (String) getMapVal.getValue();
+            for (Map.Entry<String, String> entry : JdliteHelper.cacheNamesByKey.entrySet()) {
+                String cacheNameValue = entry.getValue();
                 if (title != null && title.trim().length() > 0 && !title.equalsIgnoreCase("Examplia")) {
                     if (title.toLowerCase(Locale.getDefault()).equals(cacheNameValue.toLowerCase(Locale.getDefault()))) {
                         isFound = true;
@@ -261,7 +255,7 @@ public final class InAppWebViewFragment extends Fragment {
             ex.printStackTrace();
         }
 
-        if (isFound == true && PrefsHelper.getBooleanPref(context, JdliteHelper.cachingEnabledKey, false)
+        if (isFound && PrefsHelper.getBooleanPref(context, JdliteHelper.cachingEnabledKey, false)
                 && PrefsHelper.hasPref(context, JdliteHelper.cacheNameKey + cacheName)
                 && PrefsHelper.getStringOrDefault(context, JdliteHelper.cacheNameKey + cacheName) != null
                 && !PrefsHelper.getStringOrDefault(context, JdliteHelper.cacheNameKey + cacheName).equalsIgnoreCase("0")

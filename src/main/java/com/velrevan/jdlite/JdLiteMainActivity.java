@@ -1013,7 +1013,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
                if(result.size() > 0 && result.containsKey("contactlist") && result.get("contactlist") != null) {
                    try {
                        String mobile = result.get("contactlist").replaceAll("[^\\d.]","");
-                       if (!(WebAppBridge.pickedContact == null) && WebAppBridge.pickedContact.trim().length() > 0) {
+                       if (WebAppBridge.pickedContact != null && WebAppBridge.pickedContact.trim().length() > 0) {
                            JSONObject contactInfo = JdliteHelper.buildContactInfo(JdLiteMainActivity.this, result.get("contactname"), mobile);
                            final String script = "javascript:window." + WebAppBridge.pickedContact + "('" + contactInfo.toString().replace("'", "\\'") + "')";
                            if(!isFinishing()) {

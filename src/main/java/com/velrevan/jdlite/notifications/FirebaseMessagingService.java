@@ -134,7 +134,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         try {
 
             if (params.containsKey("heading")) {
-                heading = (String) params.get("heading");
+                heading = params.get("heading");
                 notificationBuilder.setContentTitle(heading);
             } else {
                 // The app name is the fallback title when the payload carries no heading.
@@ -142,12 +142,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             }
 
             if (params.containsKey("desc")) {
-                desc = (String) params.get("desc");
+                desc = params.get("desc");
                 notificationBuilder.setContentText(desc);
             }
 
             if (params.containsKey("message_lite")) {
-                message_lite = (String) params.get("message_lite");
+                message_lite = params.get("message_lite");
             }
 
             notificationBuilder.setPriority(NotificationCompat.PRIORITY_MAX);
@@ -155,14 +155,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             String etype = "";
 
             if (params.containsKey("etype")) {
-                etype = (String) params.get("etype");
+                etype = params.get("etype");
             }
 
             // Social messages (etype "1") build their own text in populateSocialNotification, so
             // the long-text style is applied only to the other types.
             if (!etype.equalsIgnoreCase("1")) {
                 if (params.containsKey("message_lite")) {
-                    message_lite = (String) params.get("message_lite");
+                    message_lite = params.get("message_lite");
                     notificationBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(message_lite));
                 }
             }
@@ -173,7 +173,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 Bitmap bmp_banner = null;
 
                 if (params.containsKey("banner")) {
-                    banner = (String) params.get("banner");
+                    banner = params.get("banner");
                     banner = banner.replaceAll("\\\\", "");
                 }
 
@@ -207,7 +207,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 String verticalType = "";
 
                 if (params.containsKey("vtype")) {
-                    verticalType = (String) params.get("vtype");
+                    verticalType = params.get("vtype");
                 }
 
                 Log.d(FirebaseMessagingService.class.getSimpleName(), "verticalType=" + verticalType);
@@ -215,7 +215,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 String verticalUrl = "";
 
                 if (params.containsKey("url")) {
-                    verticalUrl = (String) params.get("url");
+                    verticalUrl = params.get("url");
                 }
 
                 Log.d(FirebaseMessagingService.class.getSimpleName(), "verticalUrl=" + verticalUrl);
@@ -343,15 +343,15 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         String business = "";
 
         if (params.containsKey("name")) {
-            name = (String) params.get("name");
+            name = params.get("name");
         }
 
         if (params.containsKey("mobile")) {
-            mobile = (String) params.get("mobile");
+            mobile = params.get("mobile");
         }
 
         if (params.containsKey("business")) {
-            business = (String) params.get("business");
+            business = params.get("business");
         }
 
         // A matching saved contact's name overrides the name sent in the payload; with no contacts
@@ -423,13 +423,13 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
                 try {
                     // Photo values without a scheme are treated as paths relative to the image
                     // host; full URLs are used as given.
-                    if (!((String) params.get("photo")).contains("http") && !((String) params.get("photo")).contains("https")) {
-                        profilepic = loadScaledBitmap("http://images.example/" + (String) params.get("photo"));
+                    if (!params.get("photo").contains("http") && !params.get("photo").contains("https")) {
+                        profilepic = loadScaledBitmap("http://images.example/" + params.get("photo"));
                     } else {
-                        profilepic = loadScaledBitmap((String) params.get("photo"));
+                        profilepic = loadScaledBitmap(params.get("photo"));
                     }
                 } catch (Exception e) {
-                    profilepic = loadScaledBitmap("http://images.example/" + (String) params.get("photo"));
+                    profilepic = loadScaledBitmap("http://images.example/" + params.get("photo"));
                 }
 
                 if (profilepic != null) {
@@ -580,11 +580,11 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         try {
             // The count is stored only for social messages with a non-empty no_notifs value; the
             // value is saved as given, not added to the old count.
-            if (params.containsKey("etype") && ((String) params.get("etype")).equalsIgnoreCase("1")) {
+            if (params.containsKey("etype") && params.get("etype").equalsIgnoreCase("1")) {
 
                 // This key uses the fixed suffix "in", unlike the per-country key in
                 // populateSocialNotification.
-                if (params.containsKey("no_notifs") && !((String) params.get("no_notifs")).equals("")) {
+                if (params.containsKey("no_notifs") && !params.get("no_notifs").equals("")) {
                     PrefsHelper.putStringPref(getApplicationContext(), "jdsocialnotifcountin", String.valueOf(params.get("no_notifs")));
                     return;
                 }

@@ -1,6 +1,7 @@
 package com.velrevan.jdlite.web;
 
 import android.app.Activity;
+import android.content.Context;
 import android.webkit.WebResourceResponse;
 
 import com.velrevan.jdlite.NetworkUtil;
@@ -18,7 +19,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public final class ResourceCache {
-   protected Map<String, ResourceCache.CacheEntry> entries = new HashMap();
+   protected Map<String, ResourceCache.CacheEntry> entries = new HashMap<>();
    private int reloadCount = 0;
    private int fetchCount = 0;
    protected Activity activity = null;
@@ -38,7 +39,7 @@ public final class ResourceCache {
          connection.setReadTimeout(10000);
 
          InputStream input = connection.getInputStream();
-         FileOutputStream output = this.activity.openFileOutput(entry.fileName, 0);
+         FileOutputStream output = this.activity.openFileOutput(entry.fileName, Context.MODE_PRIVATE);
          byte[] data = new byte[8192];
 
          int count;
@@ -86,7 +87,7 @@ public final class ResourceCache {
    }
 
    public final WebResourceResponse getResponse(String url) {
-      ResourceCache.CacheEntry entry = (ResourceCache.CacheEntry)this.entries.get(url);
+      ResourceCache.CacheEntry entry = this.entries.get(url);
       if (entry == null) {
          return null;
       } else {
@@ -113,7 +114,7 @@ public final class ResourceCache {
 
    private WebResourceResponse loadResponse(String url) {
       try {
-         ResourceCache.CacheEntry entry = (ResourceCache.CacheEntry)this.entries.get(url);
+         ResourceCache.CacheEntry entry = this.entries.get(url);
          if (entry == null) {
             return null;
          } else {
