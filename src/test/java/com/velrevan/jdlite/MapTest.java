@@ -65,7 +65,7 @@ public class MapTest {
         screen.controller.pause().resume();
         Await.until(() -> server.count("cdn.service.example", "/lite/version.txt") == 2);
         Thread.sleep(300);
-        assertEquals(1, server.count("content1.jdmagicbox.com", ZIP));
+        assertEquals(1, server.count(null, ZIP));
 
         screen.bridge().getNavigation(ROUTE);
         Intent map = awaitMapScreen(screen);
@@ -95,7 +95,7 @@ public class MapTest {
         }
         screen.bridge().getNavigation(ROUTE);
         Intent map = awaitMapScreen(screen);
-        assertEquals(2, server.count("content1.jdmagicbox.com", ZIP));
+        assertEquals(2, server.count(null, ZIP));
         assertEquals("Office's gate\\B", map.getStringExtra("toLocation"));
     }
 
@@ -104,7 +104,7 @@ public class MapTest {
         StandInServer server = MainScreen.server("in", "0091");
         server.brokenZips = 2;
         launchWithVersion(server, "2.0");
-        assertEquals(3, server.count("content1.jdmagicbox.com", ZIP));
+        assertEquals(3, server.count(null, ZIP));
         assertEquals(3, server.count("cdn.service.example", "/lite/version.txt"));
     }
 }

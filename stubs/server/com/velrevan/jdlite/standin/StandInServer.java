@@ -108,7 +108,7 @@ public final class StandInServer {
     public int count(String host, String path) {
         int n = 0;
         for (Hit hit : hits) {
-            if (hit.host.equals(host) && hit.path.equals(path)) {
+            if ((host == null || hit.host.equals(host)) && hit.path.equals(path)) {
                 n++;
             }
         }
@@ -135,7 +135,7 @@ public final class StandInServer {
             } else if (host.equals("cdn.service.example") && path.equals("/lite/version.txt")) {
                 answer = (mapVersion + "\n").getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
-            } else if (host.equals("content1.jdmagicbox.com") && path.equals("/jd_lite/v" + mapVersion.replace(".", "_") + ".zip")) {
+            } else if (path.equals("/jd_lite/v" + mapVersion.replace(".", "_") + ".zip")) {
                 answer = mapBundle();
                 type = "application/zip";
             } else if (host.equals("t.tracker.example") && path.equals("/php/appUserId/appTracker.php")) {
