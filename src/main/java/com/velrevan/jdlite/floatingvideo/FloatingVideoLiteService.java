@@ -242,17 +242,17 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
             targetView = floatingView;
         } else if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             // Restore the original position in portrait mode
-            layoutParams.x = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin);
+            layoutParams.x = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin;
             layoutParams.y = verticalMargin;
             screenCenterX = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels/2;
             screenCenterY = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels/2;
 
-            int w = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
-            int h = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
+            int w = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
+            int h = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
             int screenWidth = w/4;
             int screenHeight = h/4;
             windowX = layoutParams.x;
-            windowY = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin);
+            windowY = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin;
             currentWindowX = layoutParams.x;
             currentWindowY = layoutParams.y;
             targetView = floatingView;
@@ -438,13 +438,13 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
         // This uses the same default as videoWidth, so x = widthPixels - videoWidth -
         // horizontalMargin. For example, 1080 - 400 - 50 = 630, which puts the window at the
         // top-right.
-        layoutParams.x = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - intent.getIntExtra("videowidth", (int) (200 * JdliteApplication.getInstance().getResources().getDisplayMetrics().density)) - horizontalMargin);
+        layoutParams.x = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - intent.getIntExtra("videowidth", (int) (200 * JdliteApplication.getInstance().getResources().getDisplayMetrics().density)) - horizontalMargin;
         layoutParams.y = verticalMargin;
         screenCenterX = JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels/2;
         screenCenterY = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels/2;
 
-        int w = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
-        int h = (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels);
+        int w = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
+        int h = JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels;
         int screenWidth = w/4;
         int screenHeight = h/4;
         RelativeLayout truelay = (RelativeLayout) floatingView.findViewById(R.id.floatinglay);
@@ -499,15 +499,15 @@ public class FloatingVideoLiteService extends Service implements GestureDetector
 
                         } else if (layoutParams.x+(videoWidth/2) > screenCenterX && layoutParams.y + (videoHeight/2) <= screenCenterY) {
                             // Quadrant 2
-                            animateWindowPosition(floatingView, layoutParams.x, (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin), layoutParams.y, 0);
+                            animateWindowPosition(floatingView, layoutParams.x, JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin, layoutParams.y, 0);
 
                         }  else if (layoutParams.x + (videoWidth/2) <= screenCenterX && layoutParams.y + (videoHeight/2) >= screenCenterY) {
                             // Quadrant 3
-                            animateWindowPosition(floatingView, layoutParams.x, horizontalMargin, layoutParams.y, (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin));
+                            animateWindowPosition(floatingView, layoutParams.x, horizontalMargin, layoutParams.y, JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin);
 
                         } else if(layoutParams.x + (videoWidth/2) > screenCenterX && layoutParams.y + (videoHeight/2) >= screenCenterY) {
                             // Quadrant 4
-                            animateWindowPosition(floatingView, layoutParams.x, (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin), layoutParams.y, (int) (JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin));
+                            animateWindowPosition(floatingView, layoutParams.x, JdliteApplication.getInstance().getResources().getDisplayMetrics().widthPixels - videoWidth - horizontalMargin, layoutParams.y, JdliteApplication.getInstance().getResources().getDisplayMetrics().heightPixels - videoHeight - verticalMargin);
                         } else {
                             return true;
                         }
