@@ -135,13 +135,10 @@ JsonResultListener {
     }
 
     public final boolean existsById(final String number) {
-        boolean exists = false;
         if(contactDao == null){
             initDatabase();
         }
-        exists = contactDao.existsById(number);
-
-        return exists;
+        return contactDao.existsById(number);
     }
 
     public final void saveContact(final ContactListModel contact) {
@@ -163,33 +160,24 @@ JsonResultListener {
     }
 
     public final List<ContactListModel> getAllContacts() {
-        List<ContactListModel> contacts = null;
         if(contactDao == null){
             initDatabase();
         }
-        contacts = (List<ContactListModel>) contactDao.getAllContacts();
-
-        return contacts;
+        return (List<ContactListModel>) contactDao.getAllContacts();
     }
 
     public final List<ContactListModel> findContactsByNumber(final String number) {
-        List<ContactListModel> contacts = null;
         if(contactDao == null){
             initDatabase();
         }
-        contacts = (List<ContactListModel>) contactDao.findByNumber(number) ;
-
-        return contacts;
+        return (List<ContactListModel>) contactDao.findByNumber(number);
     }
 
     public final List<ContactListModel> searchContacts(final String keyword, final String limit) {
-        List<ContactListModel> contacts = null;
         if(contactDao == null){
             initDatabase();
         }
-        contacts = (List<ContactListModel>) contactDao.searchContacts(keyword,limit);
-
-        return contacts;
+        return (List<ContactListModel>) contactDao.searchContacts(keyword,limit);
     }
 
     public final void initDatabase() {
@@ -225,8 +213,7 @@ JsonResultListener {
                                 && contract.optString(1,"")!=null 
                                 && contract.optString(1,"").trim().length() > 0){
 
-                            String contractId = "";
-                            contractId = contract.optString(0);
+                            String contractId = contract.optString(0);
                             if(!countrycode.equalsIgnoreCase("in")){
                                 contractId = contractId.split("-")[1];
                             }
@@ -305,8 +292,8 @@ JsonResultListener {
         }
 
         @Override
-        protected final Long doInBackground(final String[] path) {
-            return saveFriendRatings(path);
+        protected final Long doInBackground(final String[] country) {
+            return saveFriendRatings(country);
         }
 
         protected final void onPostExecute(final Long result) {
@@ -362,8 +349,8 @@ JsonResultListener {
         }
 
         @Override
-        protected final Long doInBackground(final String[] path) {
-            return copyContacts(path);
+        protected final Long doInBackground(final String[] country) {
+            return copyContacts(country);
         }
 
         protected final void onPostExecute(final Long result) {
