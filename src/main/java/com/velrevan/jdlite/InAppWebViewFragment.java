@@ -269,7 +269,7 @@ public final class InAppWebViewFragment extends Fragment {
             webView.getSettings().setAllowFileAccessFromFileURLs(false);
             webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
             webView.getSettings().setBuiltInZoomControls(true);
-            if (Build.VERSION.SDK_INT > 21) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
             webView.getSettings().setDisplayZoomControls(false);
@@ -278,7 +278,7 @@ public final class InAppWebViewFragment extends Fragment {
             webView.getSettings().setGeolocationEnabled(true);
             webView.setWebChromeClient(new InAppChromeClient(getActivity(), getActivity(), progressBar, false));
             webView.getSettings().setGeolocationEnabled(true);
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
             } else {
@@ -353,11 +353,11 @@ public final class InAppWebViewFragment extends Fragment {
             webView.getSettings().setGeolocationEnabled(true);
             webView.setWebChromeClient(new InAppChromeClient(getActivity(), getActivity(), progressBar, false));
             webView.requestFocus(View.FOCUS_DOWN);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             }
 
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 webView.setLayerType(WebView.LAYER_TYPE_HARDWARE, null);
 
             } else {

@@ -242,17 +242,17 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         PrefsHelper.putStringPref(context,"oldappversion","jdliteversion=3.2");
         String color = getResources().getString(R.color.defaultstatusbarcolor);
         try {
-            if (Build.VERSION.SDK_INT > 9) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
                 StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
                 StrictMode.setThreadPolicy(policy);
             }
             int colorvalue = Color.parseColor(color);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     getWindow().setStatusBarColor(colorvalue);
-                } else if (Build.VERSION.SDK_INT >= 21)
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     getWindow().setStatusBarColor(getResources().getColor(R.color.black));
                 else
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -393,14 +393,14 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
 
         webView.getSettings().setGeolocationEnabled(true);
         webView.requestFocus(View.FOCUS_DOWN);
-        if (Build.VERSION.SDK_INT > 21)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP)
             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
         }
         String url = pageUrl;
@@ -718,7 +718,7 @@ public class JdLiteMainActivity extends Activity implements JsonResultListener, 
         RouteFetcher versionFetcher = new RouteFetcher();
         versionFetcher.routeRequest = this;
         versionFetcher.params = params;
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             versionFetcher.new RouteFetchTask().executeOnExecutor
                     (AsyncTask.THREAD_POOL_EXECUTOR, new String[]{"https://cdn.service.example/lite/version.txt"});
         } else {

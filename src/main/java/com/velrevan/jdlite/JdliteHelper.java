@@ -543,7 +543,7 @@ public class JdliteHelper {
             if (tts != null) {
                 // API 21 added the four-argument speak; older versions use the deprecated
                 // three-argument form.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
                 } else {
                     speakLegacy(text);
@@ -555,7 +555,7 @@ public class JdliteHelper {
                     tts = new TextToSpeech(context, status -> {
                         if (status != TextToSpeech.ERROR) {
                             tts.setLanguage(Locale.UK);
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 tts.speak(text, TextToSpeech.QUEUE_ADD, null, null);
                             } else {
                                 speakLegacy(text);

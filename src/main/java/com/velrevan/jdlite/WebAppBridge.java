@@ -523,7 +523,7 @@ public final class WebAppBridge {
                     @Override
                     public void run() {
 						try {
-							if (android.os.Build.VERSION.SDK_INT > 9)
+							if (android.os.Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
 							{
 								StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 								StrictMode.setThreadPolicy(policy);
@@ -532,9 +532,9 @@ public final class WebAppBridge {
 							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
 								activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 								activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-								if (Build.VERSION.SDK_INT >= 23) {
+								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 									activity.getWindow().setStatusBarColor(statuscolor);
-								}  else if (Build.VERSION.SDK_INT >= 21) {
+								}  else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 									activity.getWindow().setStatusBarColor(statuscolor);
 								} else {
 									activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

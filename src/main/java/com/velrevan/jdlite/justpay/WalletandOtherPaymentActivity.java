@@ -188,7 +188,7 @@ public class WalletandOtherPaymentActivity extends AppCompatActivity implements 
                                         }
                                         // From API 21 the PDF opens in an in-app full-screen
                                         // dialog.
-                                        if (Build.VERSION.SDK_INT >= 21) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                             showPdfFragment(WalletandOtherPaymentActivity.this, SelectedFilePath);
                                             return;
                                         }
@@ -196,7 +196,7 @@ public class WalletandOtherPaymentActivity extends AppCompatActivity implements 
                                         try {
                                             Intent viewIntent = new Intent();
                                             viewIntent.setAction(Intent.ACTION_VIEW);
-                                            viewIntent.setDataAndType(Build.VERSION.SDK_INT > 21
+                                            viewIntent.setDataAndType(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP
                                                     ? FileProvider.getUriForFile(JdliteApplication.getInstance(), "com.velrevan.jdlite.provider", file)
                                                     : Uri.fromFile(file), "application/pdf");
                                             viewIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -113,7 +113,7 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
                 ex.toString();
             }
             if (locationFinder.gpsEnabled || locationFinder.networkEnabled) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
                             && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
 
@@ -261,7 +261,7 @@ public class SpeechActionActivity extends AbstractRecognizerIntentActivity {
                 // If request is cancelled, then result arrays are empty.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // Finishes only on platforms older than API 23 after the grant.
-                    if (Build.VERSION.SDK_INT < 23) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                         finish();
                     }
                 }

@@ -475,7 +475,7 @@ public class PaymentsActivity extends FragmentActivity implements ResultListener
                         webView.getSettings().setGeolocationEnabled(true);
                         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
                         webView.requestFocus(View.FOCUS_DOWN);
-                        if(Build.VERSION.SDK_INT > 21){
+                        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
                             webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
                         WebAppBridge bridge = new WebAppBridge(PaymentsActivity.this, PaymentsActivity.this,
