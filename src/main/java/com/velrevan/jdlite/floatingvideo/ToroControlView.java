@@ -79,9 +79,9 @@ public class ToroControlView extends PlayerControlView {
 	public void updateVolumeUi() {
 
 		// If either guard returns, no view is touched.
-		if (!k()) return;
+		if (!isVisible()) return;
 
-		if (!ViewCompat.z(this)) return;
+		if (!ViewCompat.isAttachedToWindow(this)) return;
 
 		// True only when the button that stays visible already had focus; focus is then requested
 		// again on that same button.
@@ -197,7 +197,7 @@ public class ToroControlView extends PlayerControlView {
 		// Listeners are attached only while the view is attached to a window.
 		if (volumeUpView != null) volumeUpView.setOnClickListener(controlListener);
 		if (volumeOffView != null) volumeOffView.setOnClickListener(controlListener);
-		if (volumeBar != null) volumeBar.c(this.controlListener);
+		if (volumeBar != null) volumeBar.addListener(this.controlListener);
 		updateVolumeUi();
 	}
 
@@ -212,7 +212,7 @@ public class ToroControlView extends PlayerControlView {
 			volumeOffView.setOnClickListener(null);
 
 		if (volumeBar != null)
-			volumeBar.b(this.controlListener);
+			volumeBar.removeListener(this.controlListener);
 
 		// Also removes controlListener from a VolumeAwarePlayer.
 		setPlayer(null);
@@ -270,7 +270,7 @@ public class ToroControlView extends PlayerControlView {
 		}
 
 		@Override
-		public void h(TimeBar timeBar, long progress) {
+		public void onScrubStart(TimeBar timeBar, long progress) {
 			ToroControlView layout = ToroControlView.this;
 
 			if (!progressFieldLookedUp) {
@@ -297,7 +297,7 @@ public class ToroControlView extends PlayerControlView {
 		}
 
 		@Override
-		public void e(TimeBar timeBar, long position) {
+		public void onScrubMove(TimeBar timeBar, long position) {
 			// Both scrub moves and scrub stop go through setVolume, which clamps the position.
 			setVolume(position);
 		}
