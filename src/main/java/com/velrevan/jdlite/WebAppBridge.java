@@ -96,12 +96,12 @@ public final class WebAppBridge {
 		String contactName = "";
 		List<ContactListModel> contactList = null;
 		try{
-			final String _runningCountry = PrefsHelper.getStringPref(context, "runningcountry", "in");
+			final String runningCountry = PrefsHelper.getStringPref(context, "runningcountry", "in");
 			JSONObject jparam = new JSONObject(params);
 			String contactId = jparam.optString("mobile", "");
 			contactName = jparam.optString("name");
 			try{
-			   if(PrefsHelper.getBooleanPrefOrFalse(context,"taggingsyndoneonce"+_runningCountry)){
+			   if(PrefsHelper.getBooleanPrefOrFalse(context,"taggingsyndoneonce"+runningCountry)){
 				 if(ContactManager.getInstance().isDatabaseReady()){
 					if(ContactManager.getInstance().existsById(contactId)){
 						contactList = ContactManager.getInstance().findContactsByNumber(contactId);
